@@ -1,0 +1,245 @@
+package app.activities;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import app.utils.AdConfig;
+
+import com.freeradioGambia.R;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.j;
+
+/**
+ * Base activity that shows a banner at its bottom.
+ */
+public abstract class AdBannerActivity extends BaseFragmentActivity {
+    private final static String TAG = AdBannerActivity.class.getName();
+
+    private ViewGroup adContainer;
+    private j adView;
+    private h interstitialAd;
+    private boolean resumed = false;
+    /**
+     * Never changed in this class, so a failed banner load always empties the container.
+     */
+    private boolean showBannerOnFailure = true;
+
+    private final com.google.android.gms.ads.a_2 bannerListener = new com.google.android.gms.ads.a_2() {
+        @Override
+        public void a() {
+            Log.d("RUY_0C4C5275_14", TAG + " >> AdMob banner ad >> onAdLoaded()");
+            updateAdView(true);
+
+        }// a()
+
+        @Override
+        public void a(int errorCode) {
+            Log.d("RUY_0C4C5275_14", TAG + " >> AdMob banner ad >> onAdFailedToLoad() >> " + errorCode);
+            if (showBannerOnFailure)
+                updateAdView(false);
+        }// a()
+
+    };// bannerListener
+
+    /**
+     * Updates {@link #adContainer} with the given ad view. If {@code showAd=false} or
+     * {@link #adView} is {@code null}, empties the ad container. Otherwise adds the ad view into the
+     * ad container.
+     *
+     * @param showAd {@code true} to show ad view.
+     */
+    protected void updateAdView(boolean showAd) {
+        // Does nothing until loadBannerAd has found a container.
+        if (adContainer == null)
+            return;
+
+        // Cleared first, so the ad view has no parent when it is added again; addView on a view
+        // that already has a parent throws.
+        adContainer.removeAllViews();
+        if (showAd && adView != null) {
+            ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
+            ((LinearLayout.LayoutParams) lp).gravity = Gravity.CENTER_HORIZONTAL;
+            adContainer.addView(adView, lp);
+        }
+    }// updateAdView()
+
+    public void setAdContainerVisible(boolean visible) {
+        if (adContainer != null)
+            adContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }// setAdContainerVisible()
+
+    /**
+     * Show interstitial ad. This only works when {@code resumed=true} and interstitial ad is loaded.
+     *
+     * @return {@code true} if the interstitial ad was shown.
+     */
+    protected boolean showInterstitialAd() {
+        // The resumed check keeps an interstitial from showing while the activity is not in the
+        // foreground.
+        if (resumed && interstitialAd != null && interstitialAd.a()) {
+            interstitialAd.b();
+            return true;
+
+        } else
+            return false;
+    }// showInterstitialAd()
+
+    /**
+     * @return {@code true} (default is {@code false}) so that the ad container will use {@link R.integer#ad_mob__native_express_medium_banner__height}.
+     */
+    public boolean useMediumBanner() {
+        return false;
+    }// useMediumBanner()
+
+    /**
+     * Loads banner ad into the content view.
+     */
+    @SuppressLint("InlinedApi")
+    protected void loadBannerAd() {
+        if (!AdConfig.AdIdProvider.isEnabled())
+            return;
+        // Every setContentView variant calls this, so later calls must return. If no container was
+        // found, both fields stay null and the next call searches again.
+        if (adContainer != null || adView != null)
+            return;
+
+        adContainer = (ViewGroup) haibison.android.fad7.b.b_2.a(this, R.id.ad_view_container);
+
+        // A layout without R.id.ad_view_container gets no banner, and adView stays unset.
+        if (adContainer == null)
+            return;
+
+        c_2 req = AdConfig.AdIdProvider.createAdRequest();
+
+        adView = new j(this);
+        // Width -1 is paired with a height from resources, medium or normal according to
+        // useMediumBanner().
+        adView.setAdSize(new d_2(-1
+                , getResources().getInteger(useMediumBanner()
+                ? R.integer.ad_mob__native_express_medium_banner__height
+                : R.integer.ad_mob__native_express_banner__height)));
+        adView.setAdUnitId(AdConfig.AdIdProvider.getBannerAdUnitId(this));
+
+        // The ad view enters the container only when the listener reports a loaded ad, so the
+        // container stays empty until then.
+        adView.setAdListener(bannerListener);
+
+        adView.a(req);
+    }// loadBannerAd()
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String interstitialAdId = AdConfig.AdIdProvider.getInterstitialAdUnitId(this);
+        // No interstitial exists when ads are disabled or the unit ID is empty. showInterstitialAd
+        // then always returns false.
+        if (AdConfig.AdIdProvider.isEnabled()) {
+            if (!TextUtils.isEmpty(interstitialAdId)) {
+                interstitialAd = new h(this);
+                interstitialAd.a(interstitialAdId);
+                interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                    @Override
+                    public void a() {
+                        Log.d("RUY_0C4C5275_14", TAG + " >> AdMob interstitial ad >> onAdLoaded()");
+                    }
+
+                    @Override
+                    public void a(int errorCode) {
+                        Log.d("RUY_0C4C5275_14", TAG + " >> AdMob interstitial ad >> onAdFailedToLoad() >> " + errorCode);
+                    }
+
+                    @Override
+                    public void b() {
+                        super.b();
+                        // Loads the next interstitial ad once this one is gone.
+                        interstitialAd.a(AdConfig.AdIdProvider.createAdRequest());
+                    }
+
+                });
+                interstitialAd.a(AdConfig.AdIdProvider.createAdRequest());
+            }
+        }
+
+        // 10 * 60 * 1000 = 600000 ms, ten minutes after creation. The resumed and loaded checks
+        // are made again when it fires.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                showInterstitialAd();
+            }
+        }, 10 * 60 * 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        showInterstitialAd();
+        // Cleared so the delayed callback, if it fires after destroy, finds no interstitial and
+        // shows nothing.
+        interstitialAd = null;
+
+        if (adView != null)
+            adView.c();
+
+        super.onDestroy();
+    }// onDestroy()
+
+    @Override
+    protected void onPause() {
+        if (adView != null)
+            adView.b();
+        super.onPause();
+        resumed = false;
+    }// onPause()
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = true;
+        if (adView != null)
+            adView.a();
+    }// onResume()
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // resumed is set in both onStart and onResume and cleared in both onPause and onStop.
+        resumed = true;
+    }// onStart()
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        resumed = false;
+    }// onStop()
+
+    @Override
+    public void setContentView(int layoutResId) {
+        super.setContentView(layoutResId);
+        // Loading follows the content view because the ad container is looked up in the layout
+        // just set.
+        loadBannerAd();
+    }// setContentView()
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        loadBannerAd();
+    }// setContentView()
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        loadBannerAd();
+    }// setContentView()
+
+}// AdBannerActivity

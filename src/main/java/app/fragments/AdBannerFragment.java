@@ -1,0 +1,145 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import app.utils.AdConfig;
+
+import com.freeradioGambia.R;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.j;
+
+/**
+ * Base fragment that shows an ad banner at its bottom.
+ */
+public class AdBannerFragment extends BaseRadioFragment {
+    private final static String TAG = AdBannerFragment.class.getName();
+
+    private ViewGroup adContainer;
+    private j adView;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment__ads, container, false);
+    }// a()
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        // Runs once the inflated view is handed in, so the container lookup has a layout to
+        // search.
+        loadBannerAd();
+    }// a()
+
+    /**
+     * @return {@code true} (default is {@code false}) so that the ad container will use {@link R.integer#ad_mob__native_express_medium_banner__height}.
+     */
+    public boolean useMediumBanner() {
+        return false;
+    }// useMediumBanner()
+
+    /**
+     * Updates {@link #adContainer} with the given ad view. If {@code showAd=false} or
+     * {@link #adView} is {@code null}, empties the ad container. Otherwise adds the ad view into the
+     * ad container.
+     *
+     * @param showAd {@code true} to show ad view.
+     */
+    protected void updateAdView(boolean showAd) {
+        if (adContainer == null)
+            return;
+
+        adContainer.removeAllViews();
+        if (showAd && adView != null) {
+            ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
+            ((LinearLayout.LayoutParams) lp).gravity = Gravity.CENTER_HORIZONTAL;
+            adContainer.addView(adView, lp);
+        }
+    }// updateAdView()
+
+    /**
+     * Loads banner ad into the content view.
+     */
+    protected void loadBannerAd() {
+        if (!AdConfig.AdIdProvider.isEnabled())
+            return;
+        // A fragment can opt out through the ".SHOULD_SHOW_ADS" argument; if it is missing, ads
+        // are shown.
+        if (!j().getBoolean(".SHOULD_SHOW_ADS", true))
+            return;
+
+        // One load per fragment instance. A missing container leaves both fields null, so a later
+        // call searches again.
+        if (adContainer != null || adView != null)
+            return;
+
+        adContainer = (ViewGroup) haibison.android.fad7.b.b_2.a(w(), R.id.ad_view_container);
+
+        if (adContainer == null)
+            return;
+
+        c_2 req = AdConfig.AdIdProvider.createAdRequest();
+
+        adView = new j(k());
+        adView.setAdUnitId(AdConfig.AdIdProvider.getBannerAdUnitId(k()));
+        adView.setAdSize(new d_2(-1
+                , m().getInteger(useMediumBanner() ? R.integer.ad_mob__native_express_medium_banner__height
+                : R.integer.ad_mob__native_express_banner__height)));
+        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a() {
+                Log.d("RUY_0C4C5275_14", TAG + " >> AdMob banner ad >> onAdLoaded()");
+                updateAdView(true);
+            }// a()
+
+            @Override
+            public void a(int errorCode) {
+                Log.d("RUY_0C4C5275_14", TAG + " >> AdMob banner ad >> onAdFailedToLoad() >> " + errorCode);
+                // Here every failed load empties the container; there is no flag to keep it.
+                updateAdView(false);
+            }// a()
+        });
+
+        adView.a(req);
+    }// loadBannerAd()
+
+    /**
+     * Resumes the ad view.
+     */
+    @Override
+    public void x() {
+        super.x();
+        // The ad view is resumed after the parent and paused or destroyed before it, keeping it
+        // inside the parent's active span.
+        if (adView != null)
+            adView.a();
+    }
+
+    /**
+     * Pauses the ad view.
+     */
+    @Override
+    public void y() {
+        if (adView != null)
+            adView.b();
+        super.y();
+    }
+
+    /**
+     * Destroys the ad view.
+     */
+    @Override
+    public void z() {
+        if (adView != null)
+            adView.c();
+        super.z();
+    }
+
+}// AdBannerFragment

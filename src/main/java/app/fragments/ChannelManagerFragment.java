@@ -1,0 +1,201 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
+import android.support.v4.b.u;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.utils.AppUtils;
+
+import com.freeradioGambia.R;
+
+/**
+ * Contains {@link RadioRegionsFragment} and {@link RadioChannelsFragment}.
+ */
+public class ChannelManagerFragment extends AdBannerFragment
+        implements haibison.android.fad7.c<haibison.android.fad7.a_2> {
+    private final static String TAG2 = ChannelManagerFragment.class.getName();
+
+    /**
+     * (long)
+     */
+    public final static String RADIO_CHANNEL_ID_KEY = TAG2 + ".RADIO_CHANNEL_ID";
+    /**
+     * (parcelable) message sent to the parent when a channel is clicked.
+     */
+    private final static String CHANNEL_CLICK_LISTENER_KEY = TAG2 + ".ON_RADIO_CHANNEL_CLICKED_LISTENER";
+
+    /**
+     * (long)
+     */
+    public final static String RADIO_REGION_ID_KEY = TAG2 + ".RADIO_REGION_ID";
+    /**
+     * (text)
+     */
+    public final static String RADIO_REGION_NAME_KEY = TAG2 + ".RADIO_REGION_NAME";
+
+    /**
+     * (parcelable) message sent to the parent when a region is clicked.
+     */
+    private final static String REGION_CLICK_LISTENER_KEY = TAG2 + ".ON_RADIO_REGION_CLICK_LISTENER";
+
+    private final Messenger messenger = new Messenger(new haibison.android.fad7.b_2() {
+        @Override
+        public void a(haibison.android.fad7.a_2 caller, int requestCode, Message msg) {
+            super.a(caller, requestCode, msg);
+
+            // Request code 0 is the region list and 1 is the channel list, matching the f(0) and
+            // f(1) given when each child is built.
+            switch (requestCode) {
+                case 0:
+                    //RadioRegionsFragment
+                    switch (msg.what) {
+                        case 0: {
+                            // A missing region ID reads as 0.
+                            long regionId = msg.getData().getLong(RadioRegionsFragment.EXTRA_REGION_ID);
+                            CharSequence regionName = msg.getData().getCharSequence(RadioRegionsFragment.EXTRA_REGION_NAME);
+                            RadioChannelsFragment fragment = (RadioChannelsFragment) new RadioChannelsFragment()
+                                    .setRegionId(regionId)
+                                    .setRegionName(regionName)
+                                    .setOnChannelClickedListener(Message.obtain(null, 0))
+                                    .f(1)
+                                    .a(new haibison.android.fad7.c[]{ChannelManagerFragment.this});
+                            // Passes this fragment's index on to the sub-fragment.
+                            fragment.j().putInt(BaseRadioFragment.INDEX_ARG,
+                                    ChannelManagerFragment.this.j().getInt(BaseRadioFragment.INDEX_ARG, -1));
+
+                            //noinspection ConstantConditions
+                            ChannelManagerFragment.this.o()
+                                    .a()
+                                    .a((String) null)
+                                    .b(R.id.fragment__radio_channel_manager__sub_fragment, fragment)
+                                    .b();
+
+                            //...save region:
+                            AppUtils.saveRegionId(ChannelManagerFragment.this.k(), regionId);
+
+                            //...notify the parent:
+                            Message parentMsg = ChannelManagerFragment.this.b(REGION_CLICK_LISTENER_KEY);
+                            // With no parent message set, the click is not reported upward.
+                            if (parentMsg != null) {
+                                // A fresh Bundle replaces any data the stored message already
+                                // carried.
+                                Bundle data = new Bundle();
+                                data.putLong(RADIO_REGION_ID_KEY, regionId);
+                                data.putCharSequence(RADIO_REGION_NAME_KEY, regionName);
+                                parentMsg.setData(data);
+                                ChannelManagerFragment.this.e(parentMsg);
+                            }
+
+                            break;
+                        }
+
+                    }// switch to RadioRegionsFragment
+                    break;
+
+                case 1:
+                    //RadioChannelsFragment
+                    switch (msg.what) {
+                        case 0: {
+                            Message parentMsg = ChannelManagerFragment.this.b(CHANNEL_CLICK_LISTENER_KEY);
+                            if (parentMsg != null) {
+                                Bundle data = new Bundle();
+                                // A missing channel ID is forwarded as 0.
+                                data.putLong(RADIO_CHANNEL_ID_KEY, msg.getData().getLong(RadioChannelsFragment.EXTRA_CHANNEL_ID));
+                                parentMsg.setData(data);
+                                ChannelManagerFragment.this.e(parentMsg);
+                            }
+
+                            break;
+                        }
+
+                    }// switch to RadioChannelsFragment
+                    break;
+
+            }// switch (requestCode)
+
+        }// a()
+    });// messenger
+
+    @Override
+    public Messenger a(haibison.android.fad7.a_2 caller) {
+        return messenger;
+    }// a()
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment__radio_channel_manager, container, false);
+    }// a()
+
+    /**
+     * @param msg to send to the parent when a channel is clicked. Argument available is {@link #RADIO_CHANNEL_ID_KEY}.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends ChannelManagerFragment> T setOnRadioChannelClickedListener(Message msg) {
+        // A null message removes the listener, so that click is no longer reported.
+        if (msg != null)
+            //noinspection ConstantConditions
+            j().putParcelable(CHANNEL_CLICK_LISTENER_KEY, msg);
+        else
+            j().remove(CHANNEL_CLICK_LISTENER_KEY);
+        // The generic return lets chained calls keep the caller's subclass type; the cast is
+        // unchecked.
+        return (T) this;
+    }// setOnRadioChannelClickedListener()
+
+    @Override
+    public boolean ai() {
+        //...clear region ID:
+        AppUtils.saveRegionId(k(), -1L);
+
+        //...handle back pressed of children:
+        boolean ret = false;
+        u fm = o();
+        if (fm != null) {
+            // A count above zero means one entry is removed and the back key is consumed.
+            // Otherwise the parent class decides.
+            if (fm.d() > 0) {
+                fm.b();
+                ret = true;
+            }
+        }
+        if (!ret)
+            ret = super.ai();
+
+        return ret;
+    }// ai()
+
+    /**
+     * @param msg for listener. Arguments available are {@link #RADIO_REGION_ID_KEY},{@link #RADIO_REGION_NAME_KEY}.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends ChannelManagerFragment> T setOnRadioRegionClickListener(Message msg) {
+        if (msg != null)
+            //noinspection ConstantConditions
+            j().putParcelable(REGION_CLICK_LISTENER_KEY, msg);
+        else
+            j().remove(REGION_CLICK_LISTENER_KEY);
+        return (T) this;
+    }// setOnRadioRegionClickListener()
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        //...starts with region list:
+        if (savedInstanceState == null) {
+            RadioRegionsFragment fragment = (RadioRegionsFragment) new RadioRegionsFragment()
+                    .setOnRegionClickedListener(Message.obtain(null, 0))
+                    .f(0)
+                    .a(new haibison.android.fad7.c[]{this});
+            //noinspection ConstantConditions
+            o().a()
+                    .a(R.id.fragment__radio_channel_manager__sub_fragment,
+                            fragment)
+                    .b();
+        }
+    }// d()
+
+}// ChannelManagerFragment

@@ -1,0 +1,168 @@
+package app.fragments;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.freeradioGambia.R;
+
+/**
+ * Fragment with {@link android.support.v7.widget.RecyclerView} and a message, use for the case adapter can be
+ * empty. In this case, a message will be displayed to the user.
+ */
+public abstract class RecyclerFragment extends BaseRadioFragment {
+    //-- Private fields --//
+    private final RecyclerView.c adapterDataObserver = new RecyclerView.c() {
+        // Any adapter change refreshes the list, message and progress views.
+        @Override
+        public void a() {
+            updateViewState();
+        }
+    };
+
+    //-- Private properties --//
+    private RecyclerView recyclerView;
+    private TextView messageView;
+    private View contentView;
+    private ProgressBar progressBar;
+
+    //-- Protected methods --//
+    protected int getLayoutResId() {
+        return R.layout.recycler_fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View result = inflater.inflate(getLayoutResId(), container, false);
+        contentView = result.findViewById(R.id.recycler_fragment__content);
+        recyclerView = haibison.android.fad7.b.b_2.a(result, R.id.recycler_fragment__recycler);
+        messageView = haibison.android.fad7.b.b_2.a(result, R.id.recycler_fragment__text__message);
+        progressBar = haibison.android.fad7.b.b_2.a(result, R.id.recycler_fragment__progress_bar);
+
+        // Subclasses choose the layout through createLayoutManager; the default is a vertical
+        // linear list.
+        recyclerView.setLayoutManager(createLayoutManager());
+
+        return result;
+    }
+
+    protected RecyclerView.h createLayoutManager() {
+        return new LinearLayoutManager(k());
+    }
+
+    //-- Public methods --//
+    public RecyclerView getRecyclerView() {
+        return recyclerView;
+    }
+
+    public void setAdapter2(RecyclerView.a_2<?> adapter) {
+        // The observer is moved from the old adapter to the new one, so the old adapter's changes
+        // no longer update the views.
+        if (getRecyclerView().getAdapter() != null)
+            getRecyclerView().getAdapter().b(adapterDataObserver);
+
+        if (adapter != null)
+            adapter.a(adapterDataObserver);
+
+        getRecyclerView().setAdapter(adapter);
+
+        updateViewState();
+    }
+
+    public void showProgress() {
+        if (contentView != null && progressBar != null) {
+            contentView.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideProgress() {
+        if (contentView != null && progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+            contentView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * With rows, the list is shown. With no rows and no message text, progress is shown. Otherwise
+     * the message replaces the list. The view must already exist.
+     */
+    protected void updateViewState() {
+        boolean hasData = getRecyclerView().getAdapter() != null
+                && getRecyclerView().getAdapter().a() != 0;
+
+        if (hasData) {
+            hideProgress();
+            messageView.setVisibility(View.GONE);
+            getRecyclerView().setVisibility(View.VISIBLE);
+        } else if (TextUtils.isEmpty(messageView.getText())) {
+            showProgress();
+        } else {
+            hideProgress();
+            getRecyclerView().setVisibility(View.GONE);
+            messageView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Needs the view created; the visibility state is refreshed at once.
+     */
+    public void setMessage(int resId) {
+        messageView.setText(resId);
+
+        updateViewState();
+    }
+
+    //-- Inner classes --//
+    public static abstract class RecyclerCursorAdapter<T extends RecyclerView.w> extends RecyclerView.a_2<T> {
+        private final Handler handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case 0:
+                        d();
+                        break;
+                }
+            }
+        };
+
+        private Cursor cursor;
+        private final Context context;
+
+        public RecyclerCursorAdapter(Context context) {
+            this.context = context;
+        }
+
+        public Context getContext() {
+            return context;
+        }
+
+        @Override
+        public int a() {
+            // A null cursor counts as zero items.
+            return cursor == null ? 0 : cursor.getCount();
+        }
+
+        public synchronized void swapCursor(Cursor cursor) {
+            // The previous cursor is closed, so callers must not use it after swapping.
+            if (this.cursor != null) this.cursor.close();
+
+            this.cursor = cursor;
+            d();
+        }
+
+        public Cursor getCursor() {
+            return cursor;
+        }
+    }
+}
