@@ -9,7 +9,7 @@ import com.facebook.k;
 import com.freeradioGambia.R;
 import com.google.android.gms.ads.i;
 
-import app.utils.AdUtils;
+import app.utils.AdConfig;
 
 /**
  * Application.
@@ -29,7 +29,7 @@ public class App extends Application {
             g.a(this);
         }
 
-        final String admobId = AdUtils.AdIdProvider.getAppId(this);
+        final String admobId = AdConfig.AdIdProvider.getAppId(this);
         // Ads are set up only when an app id is configured.
         if (!TextUtils.isEmpty(admobId))
             i.a(getApplicationContext(), admobId);

@@ -146,7 +146,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 							1));
 					break;
 				case 1:
-					((RadioChannelsFragment) fragment).setOnChannelClickedListener(Message.obtain(null, 0)).f
+					((RadioChannelsFragment) fragment).setOnRadioChannelClickedListener(Message.obtain(null, 0)).f
 							(100).as();
 					break;
 				case 2:
@@ -278,7 +278,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 			// Playback restarts only for a different channel or when playerState is -1. Picking
 			// the channel already playing only switches to the player tab.
 			if (channelID != oldChannelID || playerState == -1)
-				RadioChannelPlayerService.PlayerCommandBuilder.newPlayCommand(getActivityContext(), channelID).start();
+				RadioChannelPlayerService.IntentBuilder.play(getActivityContext(), channelID).start();
 
 			pager.post(new Runnable() {
 
@@ -577,7 +577,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 
 	/** {@inheritDoc} */
 	@Override
-	public Messenger getMessenger(haibison.android.fad7.a_2 request) {
+	public Messenger a(haibison.android.fad7.a_2 request) {
 		Messenger messenger;
 
 		// Requests 99, 100 and 101 come back to this activity's messenger; every other request
@@ -589,7 +589,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 				messenger = this.messenger;
 				break;
 			default:
-				messenger = super.getMessenger(request);
+				messenger = super.a(request);
 		}
 
 		return messenger;

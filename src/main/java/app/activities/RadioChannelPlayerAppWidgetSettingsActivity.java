@@ -71,17 +71,17 @@ public class RadioChannelPlayerAppWidgetSettingsActivity extends AdBannerActivit
                             // sees an error toast, and finishing leaves the canceled result set in
                             // onCreate.
                             if (channelId == -1) {
-                                ToastsService.d(RadioChannelPlayerAppWidgetSettingsActivity.this.t(),
+                                ToastsService.d(RadioChannelPlayerAppWidgetSettingsActivity.this.getActivityContext(),
                                         R.string.msg__unknown_error_try_again);
                                 finish();
 
                             } else {
                                 int appWidgetId = getAppWidgetId();
-                                AppWidgetsSettings.saveChannelId(RadioChannelPlayerAppWidgetSettingsActivity.this.t(),
+                                AppWidgetsSettings.saveChannelId(RadioChannelPlayerAppWidgetSettingsActivity.this.getActivityContext(),
                                         appWidgetId, channelId);
                                 //...update right now:
                                 RadioChannelPlayerAppWidgetsUpdaterService.Updater.createTask(
-                                        RadioChannelPlayerAppWidgetSettingsActivity.this.t(), new int[]{appWidgetId}).start();
+                                        RadioChannelPlayerAppWidgetSettingsActivity.this.getActivityContext(), new int[]{appWidgetId}).start();
                                 // The widget host keeps the new widget only on RESULT_OK with
                                 // EXTRA_APPWIDGET_ID. Any other way out leaves RESULT_CANCELED,
                                 // and the widget is dropped.
@@ -193,7 +193,7 @@ public class RadioChannelPlayerAppWidgetSettingsActivity extends AdBannerActivit
                     .b();
         }// if (savedInstanceState == null)
 
-        AnalyticsUtils.trackScreen(t(), "App Widget Settings");
+        AnalyticsUtils.trackScreen(getActivityContext(), "App Widget Settings");
     }// onCreate()
 
     @Override

@@ -20,11 +20,12 @@ import com.freeradioGambia.R;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 import app.utils.BitmapUtils;
 import haibison.android.fad7.b.b_2;
 
-public final class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Closeable {
+public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> implements Closeable {
 
     private static final String logTag = RadioChannelAdapter.class.getName();
 
@@ -51,7 +52,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView
         this.subtitle = subtitle;
         // Stable ids require a distinct id per row, so getItemId gives separators ids of their
         // own.
-        setHasStableIds(true);
+        a(true);
 
         final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // The memory class is in megabytes; a class of 64 gives 67108864 bytes.
@@ -61,7 +62,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView
     }//constructor
 
     @Override
-    public int getItemCount() {
+    public int a() {
         // In list mode, 3 channels give 3 + 2 = 5 rows: channel, separator, channel, separator,
         // channel.
         final int theCount = cursor == null ? 0 : cursor.getCount();
@@ -70,7 +71,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public long getItemId(int position) {
+    public long b(int position) {
         // This also moves the cursor to the channel's row, which bindView relies on.
         if (layoutMode > 1) {
             cursor.moveToPosition(position);
@@ -90,7 +91,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView
     }//getItemId()
 
     @Override
-    public int getItemViewType(int position) {
+    public int c(int position) {
         // The view type is the layout resource itself, so onCreateViewHolder inflates it directly.
         return layoutMode <= 1 && position % 2 != 0
                 ? R.layout.adapter__radio_channels__list_item__separator
@@ -98,8 +99,8 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView
     }//getItemViewType()
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder retVal = null;
+    public RecyclerView.w a(ViewGroup parent, int viewType) {
+        RecyclerView.w retVal = null;
         final View rootView = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         switch (viewType) {
             case R.layout.adapter__radio_channels__list_item__separator:
@@ -113,14 +114,14 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void a(RecyclerView.w holder, int position) {
         // Separators carry no data to bind.
         if (holder instanceof ChannelViewHolder) bindView((ChannelViewHolder) holder, position);
     }
 
     private void bindView(ChannelViewHolder holder, int position) {
         // Must come first: it positions the cursor on this channel's row before the reads below.
-        final long channelId = getItemId(position);
+        final long channelId = b(position);
         final String displayName = cursor.getString(displayNameIndex);
         final int favorite = cursor.getInt(favoriteIndex);
         final String localImageFile = cursor.getString(localImageIndex);
@@ -153,7 +154,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView
             }//if-else
         }//if-else
 
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.a.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is read at click time, so a later setListener call also applies to
@@ -206,7 +207,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView
     }//setListener()
 
     @Override
-    public synchronized void close() {
+    public synchronized void close() throws IOException {
         // After close the item count is 0 until another cursor is swapped in.
         cancelTasks();
 
@@ -216,7 +217,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView
         }//if
     }//close()
 
-    protected static final class ChannelViewHolder extends RecyclerView.ViewHolder {
+    protected static final class ChannelViewHolder extends RecyclerView.w {
 
         private final View rootView;
         private final TextView titleView;
@@ -234,7 +235,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView
         }//constructor
     }//ChannelViewHolder
 
-    protected static final class SeparatorViewHolder extends RecyclerView.ViewHolder {
+    protected static final class SeparatorViewHolder extends RecyclerView.w {
         public SeparatorViewHolder(View itemView) {
             super(itemView);
         }//constructor

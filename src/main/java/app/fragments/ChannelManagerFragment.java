@@ -60,7 +60,7 @@ public class ChannelManagerFragment extends AdBannerFragment
                             RadioChannelsFragment fragment = (RadioChannelsFragment) new RadioChannelsFragment()
                                     .setRegionId(regionId)
                                     .setRegionName(regionName)
-                                    .setOnChannelClickedListener(Message.obtain(null, 0))
+                                    .setOnRadioChannelClickedListener(Message.obtain(null, 0))
                                     .f(1)
                                     .a(new haibison.android.fad7.c[]{ChannelManagerFragment.this});
                             // Passes this fragment's index on to the sub-fragment.
@@ -78,7 +78,7 @@ public class ChannelManagerFragment extends AdBannerFragment
                             AppUtils.saveRegionId(ChannelManagerFragment.this.k(), regionId);
 
                             //...notify the parent:
-                            Message parentMsg = ChannelManagerFragment.this.b(REGION_CLICK_LISTENER_KEY);
+                            Message parentMsg = ChannelManagerFragment.this.getMessageArgument(REGION_CLICK_LISTENER_KEY);
                             // With no parent message set, the click is not reported upward.
                             if (parentMsg != null) {
                                 // A fresh Bundle replaces any data the stored message already
@@ -87,7 +87,7 @@ public class ChannelManagerFragment extends AdBannerFragment
                                 data.putLong(RADIO_REGION_ID_KEY, regionId);
                                 data.putCharSequence(RADIO_REGION_NAME_KEY, regionName);
                                 parentMsg.setData(data);
-                                ChannelManagerFragment.this.e(parentMsg);
+                                ChannelManagerFragment.this.sendMessage(parentMsg);
                             }
 
                             break;
@@ -100,13 +100,13 @@ public class ChannelManagerFragment extends AdBannerFragment
                     //RadioChannelsFragment
                     switch (msg.what) {
                         case 0: {
-                            Message parentMsg = ChannelManagerFragment.this.b(CHANNEL_CLICK_LISTENER_KEY);
+                            Message parentMsg = ChannelManagerFragment.this.getMessageArgument(CHANNEL_CLICK_LISTENER_KEY);
                             if (parentMsg != null) {
                                 Bundle data = new Bundle();
                                 // A missing channel ID is forwarded as 0.
                                 data.putLong(RADIO_CHANNEL_ID_KEY, msg.getData().getLong(RadioChannelsFragment.EXTRA_CHANNEL_ID));
                                 parentMsg.setData(data);
-                                ChannelManagerFragment.this.e(parentMsg);
+                                ChannelManagerFragment.this.sendMessage(parentMsg);
                             }
 
                             break;
@@ -187,7 +187,7 @@ public class ChannelManagerFragment extends AdBannerFragment
         //...starts with region list:
         if (savedInstanceState == null) {
             RadioRegionsFragment fragment = (RadioRegionsFragment) new RadioRegionsFragment()
-                    .setOnRegionClickedListener(Message.obtain(null, 0))
+                    .setOnRegionClickListener(Message.obtain(null, 0))
                     .f(0)
                     .a(new haibison.android.fad7.c[]{this});
             //noinspection ConstantConditions

@@ -15,9 +15,9 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
+import android.support.v4.b.ac;
+import android.support.v4.c.j;
+import android.support.v4.c.m;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -40,7 +40,7 @@ import haibison.android.wls.ToastsService;
 import java.io.File;
 
 public class RadioChannelPlayerFragment extends AdBannerFragment implements ServiceConnection,
-		LoaderManager.LoaderCallbacks<Cursor>, haibison.android.fad7.c<haibison.android.fad7.a_2> {
+		ac.a_2<Cursor>, haibison.android.fad7.c<haibison.android.fad7.a_2> {
 
 	private static final String CLASSNAME = RadioChannelPlayerFragment.class.getName();
 
@@ -83,7 +83,7 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 			case 0:
 				switch (msg.what) {
 				case -3:
-					final long stopTime = sender.e(0);
+					final long stopTime = sender.getTimeMillis(0);
 					// The picked time must be strictly later than now. An equal or earlier time
 					// only shows a toast and sends nothing to the service.
 					if (stopTime > System.currentTimeMillis())
@@ -203,7 +203,7 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 				if (stopTime > System.currentTimeMillis()) {
 					RadioChannelPlayerService.IntentBuilder.setStopTime(k(), 0).start();
 				} else {
-					new TimePickerFragment().g(R.string.text__set_stop_time).f(0)
+					new TimePickerFragment().setTitle(R.string.text__set_stop_time).f(0)
 							.a(new haibison.android.fad7.c[] { RadioChannelPlayerFragment.this }).a(n());
 				}
 				return;
@@ -323,8 +323,8 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		if (id == channelLoaderId) return new CursorLoader(
+	public m<Cursor> a(int id, Bundle args) {
+		if (id == channelLoaderId) return new j(
 				k(),
 				haibison.android.simpleprovider.b_2.a(
 						k(),
@@ -338,7 +338,7 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 				null,
 				null);
 
-		else if (id == regionLoaderId) return new CursorLoader(
+		else if (id == regionLoaderId) return new j(
 				k(),
 				haibison.android.simpleprovider.b_2.a(
 						k(),
@@ -355,15 +355,15 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		final int loaderId = loader.getId();
+	public void a(m<Cursor> loader, Cursor cursor) {
+		final int loaderId = loader.n();
 		if (loaderId == channelLoaderId) showChannel(cursor);
 		else if (loaderId == regionLoaderId) showRegion(cursor);
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> loader) {
-		final int loaderId = loader.getId();
+	public void a(m<Cursor> loader) {
+		final int loaderId = loader.n();
 		if (loaderId == channelLoaderId) showChannel(null);
 		else if (loaderId == regionLoaderId) showRegion(null);
 	}
@@ -446,7 +446,7 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 		} catch (RemoteException e) {
 			Log.e("RUY_0C4C5275_14", e.getMessage(), e);
 			ToastsService.a(k(), R.string.msg__unknown_error_try_again);
-			aG();
+			dismiss();
 		}
 	}
 

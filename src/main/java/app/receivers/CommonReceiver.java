@@ -1,0 +1,37 @@
+package app.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+
+import app.services.RadioChannelPlayerService;
+
+/**
+ * The app's own receiver: pauses the player when the audio is about to become noisy, e.g. when
+ * headphones are unplugged.
+ */
+public class CommonReceiver extends BroadcastReceiver {
+    /**
+     * The application the receiver is registered with.
+     */
+    private static Context registeredContext;
+
+    /**
+     * Registers the receiver with the application, once.
+     */
+    public static synchronized void init(Context context) {
+        if (registeredContext == context.getApplicationContext())
+            return;
+        registeredContext = context.getApplicationContext();
+        haibison.android.a.a_2.a(registeredContext, new CommonReceiver(),
+                new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+    }// init()
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction()))
+            RadioChannelPlayerService.IntentBuilder.pause(context).start();
+    }// onReceive()
+}// CommonReceiver

@@ -1,0 +1,10 @@
+// Stand-in for the support library's GridLayoutManager: a count of columns.
+package android.support.v7.widget;
+
+import android.content.Context;
+
+public class GridLayoutManager extends RecyclerView.h {
+    public GridLayoutManager(Context context, int spanCount) {
+        super(spanCount);
+    }
+}

@@ -1,0 +1,121 @@
+// Stand-in for the haibison fad7 library's base activity.
+package haibison.android.fad7;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Messenger;
+import android.support.v4.b.p;
+import android.support.v4.b.q;
+
+/**
+ * Applies the content layout set through {@code s().a().b(layout)} and, while alive, passes the
+ * broadcasts of {@link #createIntentFilter()} to {@link #onReceiveAction}.
+ */
+public class ActivityWithFragments extends q implements c<haibison.android.fad7.a_2> {
+    private final f_2 options = new f_2();
+    private BroadcastReceiver receiver;
+
+    /** Definition of a fragment: its class and arguments. */
+    public static class a_2 {
+        private final Class<? extends p> fragmentClass;
+        private final Bundle args;
+
+        public a_2(Class<? extends p> fragmentClass, int titleResId, Bundle args) {
+            this.fragmentClass = fragmentClass;
+            this.args = args;
+        }
+
+        /** A new instance, with a copy of the arguments. */
+        public p a() {
+            try {
+                p fragment = fragmentClass.newInstance();
+                fragment.j().putAll(args);
+                return fragment;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Builder of an intent for an activity. */
+    public static class b_2 {
+        private final Intent intent;
+
+        public b_2(Context context, Class<?> activityClass) {
+            intent = new Intent(context, activityClass);
+        }
+
+        public Intent getIntent() {
+            return intent;
+        }
+    }
+
+    /** Options of the activity. */
+    public static class f_2 {
+        private int layoutResId;
+
+        public f_2 a() {
+            return this;
+        }
+
+        /** The content layout. */
+        public f_2 b(int layoutResId) {
+            this.layoutResId = layoutResId;
+            return this;
+        }
+    }
+
+    public f_2 s() {
+        return options;
+    }
+
+    public Context getActivityContext() {
+        return this;
+    }
+
+    /** The action bar, or {@code null}. */
+    public android.support.v7.app.a_2 f() {
+        return getActionBar() == null ? null : new android.support.v7.app.a_2(getActionBar());
+    }
+
+    /** No fragment's messages are taken by default. */
+    @Override
+    public Messenger a(haibison.android.fad7.a_2 caller) {
+        return null;
+    }
+
+    protected IntentFilter createIntentFilter() {
+        return null;
+    }
+
+    protected void onReceiveAction(BroadcastReceiver receiver, Intent intent, String action, Uri data) {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (options.layoutResId != 0)
+            setContentView(options.layoutResId);
+        IntentFilter filter = createIntentFilter();
+        if (filter != null) {
+            receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    onReceiveAction(this, intent, intent.getAction(), intent.getData());
+                }
+            };
+            haibison.android.a.a_2.a(this, receiver, filter);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiver != null)
+            unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+}

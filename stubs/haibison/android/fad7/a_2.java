@@ -1,0 +1,239 @@
+// Stand-in for the haibison fad7 library's fragment that also shows as a dialog (obfuscated name).
+package haibison.android.fad7;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.support.v4.b.p;
+import android.support.v4.b.u;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A fragment that sends its results as messages to its targets' messengers. Added without a
+ * container, it shows as an alert dialog with its title, message, view and buttons.
+ */
+public class a_2 extends p {
+    private static final String CLASS_NAME = a_2.class.getName();
+
+    /** (int) title resource. */
+    public static final String EXTRA_TITLE = CLASS_NAME + ".TITLE";
+
+    private static final String EXTRA_MESSAGE = CLASS_NAME + ".MESSAGE";
+    private static final String EXTRA_REQUEST_CODE = CLASS_NAME + ".REQUEST_CODE";
+    private static final String EXTRA_ACTIVITY_TARGET = CLASS_NAME + ".ACTIVITY_TARGET";
+    private static final String EXTRA_CREATED_MESSAGE = CLASS_NAME + ".CREATED_MESSAGE";
+    private static final String EXTRA_DESTROYED_MESSAGE = CLASS_NAME + ".DESTROYED_MESSAGE";
+    private static final String EXTRA_BUTTON = CLASS_NAME + ".BUTTON.";
+    private static final int[] BUTTONS = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
+            DialogInterface.BUTTON_NEUTRAL};
+
+    private c<?>[] targets = new c<?>[0];
+    private BroadcastReceiver receiver;
+
+    public a_2() {
+    }
+
+    /** A dialog whose results go to the activity, under the request code. */
+    public a_2(int requestCode, Context context) {
+        f(requestCode);
+        as();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends a_2> T f(int requestCode) {
+        j().putInt(EXTRA_REQUEST_CODE, requestCode);
+        return (T) this;
+    }
+
+    /** The request code. */
+    public int ar() {
+        return j().getInt(EXTRA_REQUEST_CODE);
+    }
+
+    /** Sends the results to these targets. */
+    @SuppressWarnings("unchecked")
+    public <T extends a_2> T a(c<?>[] targets) {
+        this.targets = targets;
+        return (T) this;
+    }
+
+    /** Sends the results to the hosting activity too. */
+    @SuppressWarnings("unchecked")
+    public <T extends a_2> T as() {
+        j().putBoolean(EXTRA_ACTIVITY_TARGET, true);
+        return (T) this;
+    }
+
+    /** Message sent to the targets when this fragment is created. */
+    @SuppressWarnings("unchecked")
+    public <T extends a_2> T c(Message msg) {
+        j().putParcelable(EXTRA_CREATED_MESSAGE, msg);
+        return (T) this;
+    }
+
+    /** Message sent to the targets when this fragment is destroyed. */
+    @SuppressWarnings("unchecked")
+    public <T extends a_2> T d(Message msg) {
+        j().putParcelable(EXTRA_DESTROYED_MESSAGE, msg);
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends a_2> T setTitle(int resId) {
+        j().putInt(EXTRA_TITLE, resId);
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends a_2> T h(int resId) {
+        j().putInt(EXTRA_MESSAGE, resId);
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends a_2> T setButton(int which, int labelResId, Message msg) {
+        j().putInt(EXTRA_BUTTON + which, labelResId);
+        j().putParcelable(EXTRA_BUTTON + which + ".MESSAGE", msg);
+        return (T) this;
+    }
+
+    public <T extends a_2> T setPositiveButton(int labelResId, Message msg) {
+        return setButton(DialogInterface.BUTTON_POSITIVE, labelResId, msg);
+    }
+
+    public <T extends a_2> T setNegativeButton(int labelResId, Message msg) {
+        return setButton(DialogInterface.BUTTON_NEGATIVE, labelResId, msg);
+    }
+
+    /** Positive button, sending what -3. */
+    public <T extends a_2> T k(int labelResId) {
+        return setPositiveButton(labelResId, Message.obtain(null, -3));
+    }
+
+    /** Negative button, sending what -1. */
+    public <T extends a_2> T i(int labelResId) {
+        return setNegativeButton(labelResId, Message.obtain(null, -1));
+    }
+
+    /** Neutral button, sending what -2. */
+    public <T extends a_2> T j(int labelResId) {
+        return setButton(DialogInterface.BUTTON_NEUTRAL, labelResId, Message.obtain(null, -2));
+    }
+
+    /** Shows this fragment as a dialog. */
+    public void a(u fm) {
+        show(fm.fm, null);
+    }
+
+    public Message getMessageArgument(String key) {
+        return j().getParcelable(key);
+    }
+
+    /** Sends a copy of the message, from this fragment, to each target's messenger. */
+    @SuppressWarnings("unchecked")
+    public void sendMessage(Message msg) {
+        java.util.List<c<?>> all = new java.util.ArrayList<c<?>>(java.util.Arrays.asList(targets));
+        if (j().getBoolean(EXTRA_ACTIVITY_TARGET) && getActivity() instanceof c)
+            all.add((c<?>) getActivity());
+        for (c<?> target : all) {
+            Messenger messenger = ((c<a_2>) target).a(this);
+            if (messenger == null)
+                continue;
+            Message copy = Message.obtain(msg);
+            copy.obj = this;
+            try {
+                messenger.send(copy);
+            } catch (RemoteException e) {
+                Log.e(CLASS_NAME, e.getMessage(), e);
+            }
+        }
+    }
+
+    /** A time that this fragment holds; none by default. */
+    public long getTimeMillis(int which) {
+        return 0;
+    }
+
+    /** Back key; {@code true} if handled. */
+    public boolean ai() {
+        return false;
+    }
+
+    /** Filter of the broadcasts that reach {@link #onReceive} while this fragment lives. */
+    protected IntentFilter createIntentFilter() {
+        return null;
+    }
+
+    protected void onReceive(BroadcastReceiver receiver, Intent intent, String action, Uri data) {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        IntentFilter filter = createIntentFilter();
+        if (filter != null) {
+            receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    a_2.this.onReceive(this, intent, intent.getAction(), intent.getData());
+                }
+            };
+            haibison.android.a.a_2.a(getActivity(), receiver, filter);
+        }
+        Message created = getMessageArgument(EXTRA_CREATED_MESSAGE);
+        if (created != null)
+            sendMessage(created);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (receiver != null)
+            getActivity().unregisterReceiver(receiver);
+        Message destroyed = getMessageArgument(EXTRA_DESTROYED_MESSAGE);
+        if (destroyed != null)
+            sendMessage(destroyed);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+        if (j().containsKey(EXTRA_TITLE))
+            dialog.setTitle(j().getInt(EXTRA_TITLE));
+        if (j().containsKey(EXTRA_MESSAGE))
+            dialog.setMessage(getString(j().getInt(EXTRA_MESSAGE)));
+        for (int which : BUTTONS) {
+            final Message msg = getMessageArgument(EXTRA_BUTTON + which + ".MESSAGE");
+            if (msg != null)
+                dialog.setButton(which, getString(j().getInt(EXTRA_BUTTON + which)), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int w) {
+                        sendMessage(msg);
+                    }
+                });
+        }
+        return dialog;
+    }
+
+    /** As a dialog, the view goes into the alert dialog. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        if (view == null || !getShowsDialog())
+            return view;
+        ((AlertDialog) getDialog()).setView(view);
+        return null;
+    }
+}
