@@ -2,6 +2,7 @@ package app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -16,7 +17,9 @@ import com.freeradioGambia.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.activities.MainActivity;
 import app.services.RadioChannelPlayerService;
 import app.services.RadioChannelsUpdaterService;
 import radioapi.RadioApiServer;
@@ -52,8 +56,8 @@ public final class Host {
         for (Class<? extends Service> type : List.of(RadioChannelsUpdaterService.class, RadioChannelPlayerService.class)) {
             ServiceController<? extends Service> controller = Robolectric.buildService(type).create();
             services.put(type.getName(), controller);
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
-                    controller.get().onBind(new Intent(app, type)));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+                    new ComponentName(app, type), controller.get().onBind(null));
         }
     }
 
@@ -68,8 +72,51 @@ public final class Host {
         do {
             shadowOf(Looper.getMainLooper()).idle();
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
-                services.get(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, ++startId);
+                if (intent.getAction() != null) // else bound, not started
+                    services.get(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, ++startId);
         } while (!shadowOf(Looper.getMainLooper()).isIdle() || shadowOf(app).peekNextStartedService() != null);
+    }
+
+    public static void stopApi() {
+        api.stop();
+        api = null;
+    }
+
+    /** Lets the channel's stream play, after the delay. */
+    public static void stream(long channelId, int preparationDelay) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication()
+                .getString(R.string.api__base_url) + "streams/" + channelId), new ShadowMediaPlayer.MediaInfo(60000, preparationDelay));
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        run();
+        return activity;
+    }
+
+    public static MainActivity launch() {
+        return launch(MainActivity.class, null);
+    }
+
+    /** Clicks the item that shows the text. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        while (!view.isClickable())
+            view = (View) view.getParent();
+        view.performClick();
+        run();
+    }
+
+    public static View find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown())
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View view = find(((ViewGroup) root).getChildAt(i), text);
+                if (view != null)
+                    return view;
+            }
+        return null;
     }
 
     /** The texts shown under the view. */

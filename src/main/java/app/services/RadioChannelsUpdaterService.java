@@ -37,6 +37,7 @@ import haibison.android.wls.c;
 public class RadioChannelsUpdaterService extends Service {
     private static final String CLASS_NAME = RadioChannelsUpdaterService.class.getName();
 
+    private static final String ACTION_UPDATE = CLASS_NAME + ".UPDATE";
     private static final String EXTRA_REGION_ID = CLASS_NAME + ".REGION_ID";
     private static final String EXTRA_UPDATE_ON_ALL_AVAILABLE_NETWORKS = CLASS_NAME + ".UPDATE_ON_ALL_AVAILABLE_NETWORKS";
 
@@ -49,7 +50,7 @@ public class RadioChannelsUpdaterService extends Service {
 
         private IntentBuilder(Context context) {
             this.context = context;
-            intent = new Intent(context, RadioChannelsUpdaterService.class);
+            intent = new Intent(context, RadioChannelsUpdaterService.class).setAction(ACTION_UPDATE);
         }
 
         /**
@@ -91,7 +92,7 @@ public class RadioChannelsUpdaterService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && (intent.getBooleanExtra(EXTRA_UPDATE_ON_ALL_AVAILABLE_NETWORKS, false)
+        if (intent != null && ACTION_UPDATE.equals(intent.getAction()) && (intent.getBooleanExtra(EXTRA_UPDATE_ON_ALL_AVAILABLE_NETWORKS, false)
                 || NetworkUtils.isNetworkAvailable(this)))
             new UpdateTask(startId, intent.hasExtra(EXTRA_REGION_ID) ? intent.getLongExtra(EXTRA_REGION_ID, -1L) : null)
                     .execute();

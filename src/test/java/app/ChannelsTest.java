@@ -1,0 +1,154 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActionBar;
+import android.content.ComponentCallbacks2;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.freeradioGambia.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+import app.activities.MainActivity;
+import app.channels.RadioChannelAdapter;
+import app.fragments.RadioChannelsFragment;
+import app.providers.RadioChannelsProvider;
+import app.services.RadioChannelsUpdaterService;
+import app.utils.AppUtils;
+import app.widgets.SearchViewSearchAutoCompleteEx;
+import haibison.android.simpleprovider.b_2;
+import haibison.android.wls.c;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
+
+    private static List<String> texts(MainActivity activity) {
+        return Host.texts(activity.findViewById(R.id.pager));
+    }
+
+    private Cursor channel(long channelId) {
+        Cursor cursor = context.getContentResolver().query(b_2.a(context, RadioChannelsProvider.class,
+                RadioChannelsProvider.ChannelsTable.class), null, "channel_id = " + channelId, null, null);
+        cursor.moveToFirst();
+        return cursor;
+    }
+
+    @Test
+    public void emptyDatabaseDownloadsTheRegions() {
+        assertEquals(List.of("BANJUL", "3 stations", "SERREKUNDA", "2 stations", "BRIKAMA", "1 station"),
+                texts(Host.launch()));
+    }
+
+    @Test
+    public void withoutNetworkNothingIsDownloaded() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(List.of(context.getString(R.string.msg__network_not_available_try_again)), texts(Host.launch()));
+    }
+
+    @Test
+    public void failedDownloadLeavesNoRegionsAndDownloadingIsShown() {
+        Host.stopApi();
+        MainActivity activity = Host.launch();
+        assertEquals(List.of(context.getString(R.string.text__loading_radios)), texts(activity));
+        ((c.a_2) Host.service(RadioChannelsUpdaterService.class).onBind(null)).setState(-2);
+        Host.run();
+        assertEquals(List.of(context.getString(R.string.msg__downloading_channels_data)), texts(activity));
+    }
+
+    @Test
+    public void openedRegionListsItsChannelsAndOpensAgainOnNextStart() {
+        MainActivity activity = Host.launch();
+        Host.click(activity.findViewById(R.id.pager), "BANJUL");
+        assertEquals("Banjul", activity.getTitle().toString());
+        assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        List<String> texts = texts(activity);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Coast FM", "River Radio", "Capital Talk")));
+        assertFalse(texts.contains("Market Beats"));
+        assertEquals(1L, AppUtils.getFavoriteRegionId(context));
+
+        assertTrue(texts(Host.launch()).contains("Coast FM"));
+    }
+
+    @Test
+    public void backAndUpReturnToTheRegionsAndBackOnOtherTabsToChannels() {
+        MainActivity activity = Host.launch();
+        View pager = activity.findViewById(R.id.pager);
+        Host.click(pager, "BANJUL");
+        activity.onBackPressed();
+        Host.run();
+        assertTrue(texts(activity).contains("BANJUL"));
+        assertEquals(-1L, AppUtils.getFavoriteRegionId(context));
+        assertEquals(context.getString(R.string.app_name), activity.getTitle().toString());
+
+        Host.click(pager, "BANJUL");
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        Host.run();
+        assertTrue(texts(activity).contains("BANJUL"));
+
+        Host.click(pager, "BANJUL");
+        activity.findViewById(R.id.radio_button__channels).performClick();
+        Host.run();
+        assertTrue(texts(activity).contains("BANJUL"));
+
+        Host.click(activity.findViewById(R.id.radio_group__tabs), "Favorites");
+        activity.onBackPressed();
+        assertEquals(0, ((app.widgets.ViewPagerEx) pager).getCurrentItem());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void searchFiltersTheChannelsAndHidesTheBanner() {
+        MainActivity activity = Host.launch();
+        Host.click(activity.findViewById(R.id.pager), "BANJUL");
+        SearchViewSearchAutoCompleteEx field = (SearchViewSearchAutoCompleteEx) ((app.widgets.SearchViewEx) activity
+                .findViewById(R.id.search)).getSearchViewSearchAutoCompleteEx();
+        field.requestFocus();
+        assertEquals(View.GONE, activity.findViewById(R.id.ad_view_container).getVisibility());
+        field.setText(" RIVER ");
+        Host.run();
+        List<String> texts = texts(activity);
+        assertTrue(texts.toString(), texts.contains("River Radio"));
+        assertFalse(texts.contains("Coast FM"));
+        field.clearFocus();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_view_container).getVisibility());
+    }
+
+    @Test
+    public void thumbnailsAreStoredAsFilesDecodedAndTrimmed() {
+        MainActivity activity = Host.launch();
+        Host.click(activity.findViewById(R.id.pager), "BANJUL");
+        Cursor cursor = channel(101);
+        assertTrue(new File(cursor.getString(cursor.getColumnIndex("local_image_file"))).isFile());
+        RadioChannelAdapter adapter = (RadioChannelAdapter) ((android.support.v7.widget.RecyclerView) activity
+                .findViewById(R.id.fragment__radio_channel_manager__sub_fragment)
+                .findViewById(R.id.recycler_fragment__recycler)).getAdapter();
+        int size = adapter.getBitmapCache().b();
+        assertTrue(size > 0);
+        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_BACKGROUND);
+        assertTrue(adapter.getBitmapCache().b() <= size / 2);
+        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+        assertEquals(0, adapter.getBitmapCache().b());
+    }
+}
