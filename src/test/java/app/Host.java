@@ -85,7 +85,7 @@ public final class Host {
     /** Lets the channel's stream play, after the delay. */
     public static void stream(long channelId, int preparationDelay) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication()
-                .getString(R.string.api__base_url) + "streams/" + channelId), new ShadowMediaPlayer.MediaInfo(60000, preparationDelay));
+                .getString(R.string.api__base_url) + "streams/" + channelId), new ShadowMediaPlayer.MediaInfo(86400000, preparationDelay));
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
