@@ -26,7 +26,7 @@ public class a {
         /** Opens the mail app. */
         public void c() {
             try {
-                context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", address, null)));
+                context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address)));
             } catch (ActivityNotFoundException e) {
                 Log.e(a.class.getName(), e.getMessage(), e);
             }
