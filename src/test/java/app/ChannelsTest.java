@@ -151,4 +151,38 @@ public class ChannelsTest {
         activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
         assertEquals(0, adapter.getBitmapCache().b());
     }
+
+    private List<String> list(MainActivity activity, String mode, String query) {
+        RadioChannelsFragment fragment = new RadioChannelsFragment();
+        fragment.j().putBoolean(mode, true);
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Host.run();
+        if (query != null)
+            ((app.widgets.SearchViewEx) fragment.getView().findViewById(R.id.search)).getSearchViewSearchAutoCompleteEx()
+                    .setText(query);
+        Host.run();
+        return Host.texts(fragment.getView().findViewById(R.id.recycler_fragment__content));
+    }
+
+    @Test
+    public void recentlyPlayedListsThePlayedChannelsNewestFirst() {
+        MainActivity activity = Host.launch();
+        Host.click(activity.findViewById(R.id.pager), "BANJUL");
+        for (long channelId : new long[]{101, 102}) {
+            ContentValues values = new ContentValues();
+            values.put("last_played", channelId);
+            context.getContentResolver().update(b_2.a(context, RadioChannelsProvider.class,
+                    RadioChannelsProvider.ChannelsTable.class), values, "channel_id = " + channelId, null);
+        }
+        assertEquals(List.of("River Radio", "Coast FM"), list(activity, RadioChannelsFragment.EXTRA_SHOW_RECENT_PLAYED_ONLY, null));
+    }
+
+    @Test
+    public void searchOnlyListsNothingUntilThereIsAQuery() {
+        MainActivity activity = Host.launch();
+        Host.click(activity.findViewById(R.id.pager), "BANJUL");
+        assertEquals(List.of(context.getString(R.string.text__no_channels)),
+                list(activity, RadioChannelsFragment.EXTRA_FOR_SEARCH_ONLY, null));
+        assertEquals(List.of("Coast FM"), list(activity, RadioChannelsFragment.EXTRA_FOR_SEARCH_ONLY, "coast"));
+    }
 }
