@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -156,17 +155,17 @@ public class PlayerTest {
         assertEquals(context.getString(R.string.msg__pick_a_time_in_future), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(R.id.text__stop_time));
 
-        pickStopTime(13);
-        assertTrue(text(R.id.text__stop_time), text(R.id.text__stop_time).startsWith("Stop at 1:00"));
+        pickStopTime(14);
+        assertTrue(text(R.id.text__stop_time), text(R.id.text__stop_time).startsWith("Stop at 2:00"));
         assertEquals(R.drawable.ic__color_action__alarm_off__white, image(R.id.image__stop_time));
         activity.findViewById(R.id.image__stop_time).performClick();
         Host.run();
         assertEquals("", text(R.id.text__stop_time));
         assertEquals(R.drawable.ic__color_action__alarm_on__white, image(R.id.image__stop_time));
 
-        pickStopTime(13);
+        pickStopTime(14);
         Calendar stopTime = Calendar.getInstance();
-        stopTime.set(Calendar.HOUR_OF_DAY, 13);
+        stopTime.set(Calendar.HOUR_OF_DAY, 14);
         stopTime.set(Calendar.MINUTE, 0);
         stopTime.set(Calendar.SECOND, 0);
         stopTime.set(Calendar.MILLISECOND, 0);
