@@ -20,6 +20,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * A fragment that sends its results as messages to its targets' messengers. Added without a
  * container, it shows as an alert dialog with its title, message, view and buttons.
@@ -144,7 +148,7 @@ public class a_2 extends p {
     /** Sends a copy of the message, from this fragment, to each target's messenger. */
     @SuppressWarnings("unchecked")
     public void sendMessage(Message msg) {
-        java.util.List<c<?>> all = new java.util.ArrayList<c<?>>(java.util.Arrays.asList(targets));
+        List<c<?>> all = new ArrayList<c<?>>(Arrays.asList(targets));
         if (j().getBoolean(EXTRA_ACTIVITY_TARGET) && getActivity() instanceof c)
             all.add((c<?>) getActivity());
         for (c<?> target : all) {
