@@ -137,10 +137,10 @@ public class PlayerTest {
     private static View find(View view, Class<?> type) {
         if (type.isInstance(view))
             return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (find(((ViewGroup) view).getChildAt(i), type) != null)
-                return find(((ViewGroup) view).getChildAt(i), type);
-        return null;
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            found = find(((ViewGroup) view).getChildAt(i), type);
+        return found;
     }
 
     @Test

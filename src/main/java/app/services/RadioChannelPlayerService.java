@@ -180,11 +180,9 @@ public class RadioChannelPlayerService extends Service implements Radio.Listener
     @Override
     public void onRadioStateChanged(Radio.RadioState radioState) {
         state.putSerializable(EXTRA_RADIO_STATE, radioState);
-        if (binder.getState() != -2) {
-            binder.putState("PLAYER_STATE", new Bundle(state));
-            binder.setState(-2);
-        }
         report();
+        if (binder.getState() != -2)
+            binder.setState(-2);
         if (radioState == Radio.RadioState.RADIO_STATE_ERROR)
             MainActivity.reportChannelDown(this, state.getCharSequence(EXTRA_DISPLAY_NAME));
     }
