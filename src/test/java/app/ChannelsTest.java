@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,13 @@ import android.content.ComponentCallbacks2;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.freeradioGambia.R;
 
@@ -22,11 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import app.activities.MainActivity;
 import app.channels.RadioChannelAdapter;
 import app.fragments.RadioChannelsFragment;
+import app.fragments.RecyclerFragment;
 import app.providers.RadioChannelsProvider;
 import app.services.RadioChannelsUpdaterService;
 import app.utils.AppUtils;
@@ -183,5 +191,55 @@ public class ChannelsTest {
         assertEquals(List.of(context.getString(R.string.text__no_channels)),
                 list(activity, RadioChannelsFragment.EXTRA_FOR_SEARCH_ONLY, null));
         assertEquals(List.of("Coast FM"), list(activity, RadioChannelsFragment.EXTRA_FOR_SEARCH_ONLY, "coast"));
+    }
+
+    private static MatrixCursor channels(File image) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"channel_id", "display_name", "favorite", "local_image_file"});
+        cursor.addRow(new Object[]{101, "Coast FM", 0, image.getPath()});
+        cursor.addRow(new Object[]{102, "River Radio", 0, null});
+        return cursor;
+    }
+
+    private static int thumbnail(RadioChannelAdapter adapter, android.support.v7.widget.RecyclerView.w holder, int position) {
+        adapter.a(holder, position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return shadowOf(((ImageView) holder.a.findViewById(R.id.list_item__radio_channel__image__thumbnail))
+                .getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void thumbnailLoadsKeepToTheirRowsAndSwappedCursorsStayOpen() throws Exception {
+        File image = new File(context.getCacheDir(), "101.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MatrixCursor cursor = channels(image);
+        RadioChannelAdapter adapter = new RadioChannelAdapter(context, false, 2, "Banjul");
+        adapter.swapCursor(cursor);
+        adapter.swapCursor(cursor);
+        assertFalse(cursor.isClosed());
+        android.support.v7.widget.RecyclerView.w holder = adapter.a(new FrameLayout(context), adapter.c(0));
+        // A row rebound before its load ends keeps the new channel's placeholder.
+        adapter.a(holder, 0);
+        assertEquals(R.drawable.ic_tabletop_radio, thumbnail(adapter, holder, 1));
+        // A load cancelled by a cursor swap is started again when its row is bound.
+        adapter.swapCursor(channels(image));
+        adapter.a(holder, 0);
+        adapter.swapCursor(channels(image));
+        assertNotEquals(R.drawable.ic_tabletop_radio, thumbnail(adapter, holder, 0));
+
+        RecyclerFragment.RecyclerCursorAdapter<android.support.v7.widget.RecyclerView.w> regions =
+                new RecyclerFragment.RecyclerCursorAdapter<android.support.v7.widget.RecyclerView.w>(context) {
+                    public android.support.v7.widget.RecyclerView.w a(ViewGroup parent, int viewType) {
+                        return null;
+                    }
+
+                    public void a(android.support.v7.widget.RecyclerView.w holder, int position) {
+                    }
+                };
+        cursor = channels(image);
+        regions.swapCursor(cursor);
+        regions.swapCursor(cursor);
+        assertFalse(cursor.isClosed());
     }
 }

@@ -52,6 +52,8 @@ public final class Host {
             } catch (BindException e) {
                 // Already served by this JVM.
             }
+        // As on a device, unbinding tells the connection nothing.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         services.clear();
         for (Class<? extends Service> type : List.of(RadioChannelsUpdaterService.class, RadioChannelPlayerService.class)) {
             ServiceController<? extends Service> controller = Robolectric.buildService(type).create();

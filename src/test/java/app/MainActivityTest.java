@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -27,10 +29,12 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import app.activities.MainActivity;
 import app.providers.RadioChannelsProvider;
+import app.services.RadioChannelPlayerService;
 import app.services.RadioChannelsUpdaterService;
 import app.utils.AnalyticsUtils;
 import app.utils.AppUtils;
@@ -168,5 +172,33 @@ public class MainActivityTest {
         MainActivity.showInterstitialAd(context);
         Host.run();
         assertEquals(2, interstitialLoads());
+    }
+
+    @Test
+    public void playerBannerShowsAgainInARecreatedView() {
+        MainActivity activity = Host.launch(MainActivity.class, new MainActivity.TabIntentBuilder(context).setTab(2).getIntent());
+        Fragment player = activity.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+        activity.getFragmentManager().beginTransaction().detach(player).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(player).commitNow();
+        Host.run();
+        assertTrue(((ViewGroup) player.getView().findViewById(R.id.ad_view_container)).getChildAt(0) instanceof j);
+    }
+
+    private static int callbacks(Class<? extends Service> service) throws Exception {
+        Field field = c.a_2.class.getDeclaredField("callbacks");
+        field.setAccessible(true);
+        return ((List<?>) field.get(Host.service(service).onBind(null))).size();
+    }
+
+    @Test
+    public void destroyedScreensLeaveNoCallbacksWithTheServices() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new MainActivity.TabIntentBuilder(context).setTab(2).getIntent()).setup();
+        Host.run();
+        assertTrue(callbacks(RadioChannelPlayerService.class) > 0);
+        controller.pause().stop().destroy();
+        Host.run();
+        assertEquals(0, callbacks(RadioChannelPlayerService.class));
+        assertEquals(0, callbacks(RadioChannelsUpdaterService.class));
     }
 }

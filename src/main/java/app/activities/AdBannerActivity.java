@@ -28,6 +28,7 @@ public abstract class AdBannerActivity extends BaseFragmentActivity {
     private j adView;
     private h interstitialAd;
     private boolean resumed = false;
+    private final Handler handler = new Handler();
     /**
      * Never changed in this class, so a failed banner load always empties the container.
      */
@@ -172,7 +173,7 @@ public abstract class AdBannerActivity extends BaseFragmentActivity {
 
         // 10 * 60 * 1000 = 600000 ms, ten minutes after creation. The resumed and loaded checks
         // are made again when it fires.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showInterstitialAd();
@@ -183,8 +184,8 @@ public abstract class AdBannerActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         showInterstitialAd();
-        // Cleared so the delayed callback, if it fires after destroy, finds no interstitial and
-        // shows nothing.
+        // The delayed callback is removed, so it holds no destroyed activity.
+        handler.removeCallbacksAndMessages(null);
         interstitialAd = null;
 
         if (adView != null)

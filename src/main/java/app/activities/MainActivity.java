@@ -692,16 +692,19 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 	/** {@inheritDoc} */
 	@Override
 	protected void onDestroy() {
-		// The fields are cleared before unbinding. Errors from unbindService are logged so
-		// saveUsageState and super.onDestroy() still run.
+		// The callbacks are removed and the fields cleared before unbinding, as the player service
+		// may keep running. Unbinding also runs when no service has connected yet. Errors from
+		// unbindService are logged so saveUsageState and super.onDestroy() still run.
 		if (updaterService != null || playerService != null) {
+			onServiceDisconnected(new ComponentName(this, RadioChannelsUpdaterService.class));
+			onServiceDisconnected(new ComponentName(this, RadioChannelPlayerService.class));
 			playerService = null;
 			updaterService = null;
-			try {
-				unbindService(this);
-			} catch (Throwable t) {
-				Log.e("RUY_0C4C5275_14", t.getMessage(), t);
-			}
+		}
+		try {
+			unbindService(this);
+		} catch (Throwable t) {
+			Log.e("RUY_0C4C5275_14", t.getMessage(), t);
 		}
 
 		AppUtils.saveUsageState(this);

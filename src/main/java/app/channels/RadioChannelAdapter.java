@@ -136,8 +136,9 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
         }//if
 
         // The placeholder is set first so a recycled view never keeps the previous channel's image
-        // while loading.
+        // while loading, and the tag is cleared so an earlier channel's load leaves the view alone.
         holder.thumbnailView.setImageResource(R.drawable.ic_tabletop_radio);
+        holder.thumbnailView.setTag(null);
         holder.thumbnailView.setScaleType(ImageView.ScaleType.CENTER);
         final Bitmap bmp = bitmapCache.a(channelId);
         if (bmp != null) {
@@ -146,7 +147,8 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
         } else if (!TextUtils.isEmpty(localImageFile)) {
             // A load already running for this channel is pointed at this view instead of decoding
             // the file twice.
-            final BitmapLoadTask pendingTask = pendingTasks.a(channelId);
+            final BitmapLoadTask pendingTask;
+            synchronized (pendingTasks) { pendingTask = pendingTasks.a(channelId); }
             if (pendingTask != null) {
                 pendingTask.attachView(holder.thumbnailView);
             } else {
@@ -170,6 +172,8 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
         synchronized (pendingTasks) {
             for (int i = 0; i < pendingTasks.b(); i++)
                 pendingTasks.c(i).cancel(true);
+            // Cancelled tasks never show their bitmap, so none is left for a rebind to attach to.
+            pendingTasks.clear();
         }//synchronized
         bitmapCache.a();
     }//cancelTasks()
@@ -197,8 +201,9 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
         d();
 
         // The old cursor is closed only after the new one is in place, so binding never reads a
-        // closed cursor. A null new cursor makes the count 0.
-        if (oldCursor != null)
+        // closed cursor; the same cursor swapped in again stays open. A null new cursor makes the
+        // count 0.
+        if (oldCursor != null && oldCursor != newCursor)
             oldCursor.close();
     }//swapCursor()
 
@@ -278,7 +283,7 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
             // The view is tagged right away, so showBitmap can tell whether it was rebound to
             // another task meanwhile.
             attachView(imageView);
-            pendingTasks.b(channelId, this);
+            synchronized (pendingTasks) { pendingTasks.b(channelId, this); }
         }//constructor
 
         /**
@@ -298,7 +303,7 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
                 // will show it.
                 if (isCancelled()) {
                     if (bmp != null) bmp.recycle();
-                    pendingTasks.c(channelId);
+                    synchronized (pendingTasks) { pendingTasks.c(channelId); }
                 } else {
                     // This runs on the background thread, before onPostExecute.
                     bitmapCache.a(channelId, bmp);
@@ -314,7 +319,7 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
         }//doInBackground()
 
         protected void showBitmap(Bitmap bitmap) {
-            pendingTasks.c(channelId);
+            synchronized (pendingTasks) { pendingTasks.c(channelId); }
             // A recycled view now tagged by another task is left alone, so a stale bitmap never
             // replaces a newer channel's image.
             if (imageView.getTag() == this) {

@@ -75,12 +75,17 @@ public class AdBannerFragment extends BaseRadioFragment {
         if (!j().getBoolean(".SHOULD_SHOW_ADS", true))
             return;
 
-        // One load per fragment instance. A missing container leaves both fields null, so a later
-        // call searches again.
-        if (adContainer != null || adView != null)
+        // One load per fragment view. A recreated view has a new container, so the old ad view is
+        // destroyed and a new one loads there. A missing container leaves both fields null, so a
+        // later call searches again.
+        final ViewGroup container = (ViewGroup) haibison.android.fad7.b.b_2.a(w(), R.id.ad_view_container);
+        if (adView != null && adContainer == container)
             return;
+        if (adView != null)
+            adView.c();
+        adView = null;
 
-        adContainer = (ViewGroup) haibison.android.fad7.b.b_2.a(w(), R.id.ad_view_container);
+        adContainer = container;
 
         if (adContainer == null)
             return;

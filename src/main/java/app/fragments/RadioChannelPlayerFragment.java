@@ -313,7 +313,9 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 	@Override
 	public void z() {
 		if (volumeSync != null) volumeSync.stopVolumeSync();
-		// Unbinding errors are logged instead of thrown, for example when binding never succeeded.
+		// The callback is removed first, as the service may keep running. Unbinding errors are
+		// logged instead of thrown, for example when binding never succeeded.
+		onServiceDisconnected(new ComponentName(k(), RadioChannelPlayerService.class));
 		try {
 			k().unbindService(this);
 		} catch (Throwable t) {

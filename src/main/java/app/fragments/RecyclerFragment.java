@@ -154,8 +154,9 @@ public abstract class RecyclerFragment extends BaseRadioFragment {
         }
 
         public synchronized void swapCursor(Cursor cursor) {
-            // The previous cursor is closed, so callers must not use it after swapping.
-            if (this.cursor != null) this.cursor.close();
+            // The previous cursor is closed, so callers must not use it after swapping; the same
+            // cursor swapped in again stays open.
+            if (this.cursor != null && this.cursor != cursor) this.cursor.close();
 
             this.cursor = cursor;
             d();
