@@ -695,12 +695,8 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 		// The callbacks are removed and the fields cleared before unbinding, as the player service
 		// may keep running. Unbinding also runs when no service has connected yet. Errors from
 		// unbindService are logged so saveUsageState and super.onDestroy() still run.
-		if (updaterService != null || playerService != null) {
-			onServiceDisconnected(new ComponentName(this, RadioChannelsUpdaterService.class));
-			onServiceDisconnected(new ComponentName(this, RadioChannelPlayerService.class));
-			playerService = null;
-			updaterService = null;
-		}
+		onServiceDisconnected(new ComponentName(this, RadioChannelsUpdaterService.class));
+		onServiceDisconnected(new ComponentName(this, RadioChannelPlayerService.class));
 		try {
 			unbindService(this);
 		} catch (Throwable t) {

@@ -197,31 +197,19 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
 
     @Override
     public void z() {
-        // While connected, the callback is removed first, and unbinding is tried even if that
-        // removal throws. Unbinding also runs before a connection or after a disconnection. Each
-        // failure is logged so super.z() still runs.
+        // While connected, the callback is removed first. Unbinding runs in any case, also before a
+        // connection or after a disconnection. Each failure is logged so super.z() still runs.
         if (service != null) {
             try {
                 service.b(serviceCallback);
-                try {
-                    k().unbindService(this);
-                } catch (Throwable t) {
-                    Log.e("RUY_0C4C5275_14", t.getMessage(), t);
-                }
-            } catch (Throwable t) {
-                Log.e("RUY_0C4C5275_14", t.getMessage(), t);
-                try {
-                    k().unbindService(this);
-                } catch (Throwable _t) {
-                    Log.e("RUY_0C4C5275_14", _t.getMessage(), _t);
-                }
-            }
-        } else {
-            try {
-                k().unbindService(this);
             } catch (Throwable t) {
                 Log.e("RUY_0C4C5275_14", t.getMessage(), t);
             }
+        }
+        try {
+            k().unbindService(this);
+        } catch (Throwable t) {
+            Log.e("RUY_0C4C5275_14", t.getMessage(), t);
         }
         super.z();
     }
