@@ -151,17 +151,17 @@ public class ChannelsTest {
         RadioChannelAdapter adapter = (RadioChannelAdapter) ((android.support.v7.widget.RecyclerView) activity
                 .findViewById(R.id.fragment__radio_channel_manager__sub_fragment)
                 .findViewById(R.id.recycler_fragment__recycler)).getAdapter();
-        int size = adapter.getBitmapCache().b();
+        int size = adapter.getBitmapCache().size();
         assertTrue(size > 0);
         activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_BACKGROUND);
-        assertTrue(adapter.getBitmapCache().b() <= size / 2);
+        assertTrue(adapter.getBitmapCache().size() <= size / 2);
         activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
-        assertEquals(0, adapter.getBitmapCache().b());
+        assertEquals(0, adapter.getBitmapCache().size());
     }
 
     private List<String> list(MainActivity activity, String mode, String query) {
         RadioChannelsFragment fragment = new RadioChannelsFragment();
-        fragment.j().putBoolean(mode, true);
+        fragment.getArguments().putBoolean(mode, true);
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         Host.run();
         if (query != null)

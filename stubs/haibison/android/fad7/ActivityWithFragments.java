@@ -1,6 +1,8 @@
 // Stand-in for the haibison fad7 library's base activity.
 package haibison.android.fad7;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,32 +10,30 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Messenger;
-import android.support.v4.b.p;
-import android.support.v4.b.q;
 
 /**
  * Applies the content layout set through {@code s().a().b(layout)} and, while alive, passes the
  * broadcasts of {@link #createIntentFilter()} to {@link #onReceiveAction}.
  */
-public class ActivityWithFragments extends q implements c<haibison.android.fad7.a_2> {
+public class ActivityWithFragments extends Activity implements c<haibison.android.fad7.a_2> {
     private final f_2 options = new f_2();
     private BroadcastReceiver receiver;
 
     /** Definition of a fragment: its class and arguments. */
     public static class a_2 {
-        private final Class<? extends p> fragmentClass;
+        private final Class<? extends Fragment> fragmentClass;
         private final Bundle args;
 
-        public a_2(Class<? extends p> fragmentClass, int titleResId, Bundle args) {
+        public a_2(Class<? extends Fragment> fragmentClass, int titleResId, Bundle args) {
             this.fragmentClass = fragmentClass;
             this.args = args;
         }
 
         /** A new instance, with a copy of the arguments. */
-        public p a() {
+        public Fragment a() {
             try {
-                p fragment = fragmentClass.newInstance();
-                fragment.j().putAll(args);
+                Fragment fragment = fragmentClass.newInstance();
+                fragment.getArguments().putAll(args);
                 return fragment;
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
@@ -75,11 +75,6 @@ public class ActivityWithFragments extends q implements c<haibison.android.fad7.
 
     public Context getActivityContext() {
         return this;
-    }
-
-    /** The action bar, or {@code null}. */
-    public android.support.v7.app.a_2 f() {
-        return getActionBar() == null ? null : new android.support.v7.app.a_2(getActionBar());
     }
 
     /** No fragment's messages are taken by default. */

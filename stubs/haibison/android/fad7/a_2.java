@@ -3,6 +3,8 @@ package haibison.android.fad7;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,12 +15,8 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +26,7 @@ import java.util.List;
  * A fragment that sends its results as messages to its targets' messengers. Added without a
  * container, it shows as an alert dialog with its title, message, view and buttons.
  */
-public class a_2 extends p {
+public class a_2 extends DialogFragment {
     private static final String CLASS_NAME = a_2.class.getName();
 
     /** (int) title resource. */
@@ -46,24 +44,27 @@ public class a_2 extends p {
     private c<?>[] targets = new c<?>[0];
     private BroadcastReceiver receiver;
 
+    /** The arguments are there from the start, so the setters can write into them. */
     public a_2() {
+        setArguments(new Bundle());
     }
 
     /** A dialog whose results go to the activity, under the request code. */
     public a_2(int requestCode, Context context) {
+        this();
         f(requestCode);
         as();
     }
 
     @SuppressWarnings("unchecked")
     public <T extends a_2> T f(int requestCode) {
-        j().putInt(EXTRA_REQUEST_CODE, requestCode);
+        getArguments().putInt(EXTRA_REQUEST_CODE, requestCode);
         return (T) this;
     }
 
     /** The request code. */
     public int ar() {
-        return j().getInt(EXTRA_REQUEST_CODE);
+        return getArguments().getInt(EXTRA_REQUEST_CODE);
     }
 
     /** Sends the results to these targets. */
@@ -76,40 +77,40 @@ public class a_2 extends p {
     /** Sends the results to the hosting activity too. */
     @SuppressWarnings("unchecked")
     public <T extends a_2> T as() {
-        j().putBoolean(EXTRA_ACTIVITY_TARGET, true);
+        getArguments().putBoolean(EXTRA_ACTIVITY_TARGET, true);
         return (T) this;
     }
 
     /** Message sent to the targets when this fragment is created. */
     @SuppressWarnings("unchecked")
     public <T extends a_2> T c(Message msg) {
-        j().putParcelable(EXTRA_CREATED_MESSAGE, msg);
+        getArguments().putParcelable(EXTRA_CREATED_MESSAGE, msg);
         return (T) this;
     }
 
     /** Message sent to the targets when this fragment is destroyed. */
     @SuppressWarnings("unchecked")
     public <T extends a_2> T d(Message msg) {
-        j().putParcelable(EXTRA_DESTROYED_MESSAGE, msg);
+        getArguments().putParcelable(EXTRA_DESTROYED_MESSAGE, msg);
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
     public <T extends a_2> T setTitle(int resId) {
-        j().putInt(EXTRA_TITLE, resId);
+        getArguments().putInt(EXTRA_TITLE, resId);
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
     public <T extends a_2> T h(int resId) {
-        j().putInt(EXTRA_MESSAGE, resId);
+        getArguments().putInt(EXTRA_MESSAGE, resId);
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
     private <T extends a_2> T setButton(int which, int labelResId, Message msg) {
-        j().putInt(EXTRA_BUTTON + which, labelResId);
-        j().putParcelable(EXTRA_BUTTON + which + ".MESSAGE", msg);
+        getArguments().putInt(EXTRA_BUTTON + which, labelResId);
+        getArguments().putParcelable(EXTRA_BUTTON + which + ".MESSAGE", msg);
         return (T) this;
     }
 
@@ -137,19 +138,19 @@ public class a_2 extends p {
     }
 
     /** Shows this fragment as a dialog. */
-    public void a(u fm) {
-        show(fm.fm, null);
+    public void a(FragmentManager fm) {
+        show(fm, null);
     }
 
     public Message getMessageArgument(String key) {
-        return j().getParcelable(key);
+        return getArguments().getParcelable(key);
     }
 
     /** Sends a copy of the message, from this fragment, to each target's messenger. */
     @SuppressWarnings("unchecked")
     public void sendMessage(Message msg) {
         List<c<?>> all = new ArrayList<c<?>>(Arrays.asList(targets));
-        if (j().getBoolean(EXTRA_ACTIVITY_TARGET) && getActivity() instanceof c)
+        if (getArguments().getBoolean(EXTRA_ACTIVITY_TARGET) && getActivity() instanceof c)
             all.add((c<?>) getActivity());
         for (c<?> target : all) {
             Messenger messenger = ((c<a_2>) target).a(this);
@@ -211,33 +212,27 @@ public class a_2 extends p {
             sendMessage(destroyed);
     }
 
+    /** The fragment's view, if it has one, goes into the alert dialog. */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
-        if (j().containsKey(EXTRA_TITLE))
-            dialog.setTitle(j().getInt(EXTRA_TITLE));
-        if (j().containsKey(EXTRA_MESSAGE))
-            dialog.setMessage(getString(j().getInt(EXTRA_MESSAGE)));
+        if (getArguments().containsKey(EXTRA_TITLE))
+            dialog.setTitle(getArguments().getInt(EXTRA_TITLE));
+        if (getArguments().containsKey(EXTRA_MESSAGE))
+            dialog.setMessage(getString(getArguments().getInt(EXTRA_MESSAGE)));
         for (int which : BUTTONS) {
             final Message msg = getMessageArgument(EXTRA_BUTTON + which + ".MESSAGE");
             if (msg != null)
-                dialog.setButton(which, getString(j().getInt(EXTRA_BUTTON + which)), new DialogInterface.OnClickListener() {
+                dialog.setButton(which, getString(getArguments().getInt(EXTRA_BUTTON + which)), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int w) {
                         sendMessage(msg);
                     }
                 });
         }
+        View view = onCreateView(getActivity().getLayoutInflater(), null, savedInstanceState);
+        if (view != null)
+            dialog.setView(view);
         return dialog;
-    }
-
-    /** As a dialog, the view goes into the alert dialog. */
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        if (view == null || !getShowsDialog())
-            return view;
-        ((AlertDialog) getDialog()).setView(view);
-        return null;
     }
 }

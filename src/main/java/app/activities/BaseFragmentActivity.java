@@ -1,9 +1,9 @@
 package app.activities;
 
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
 
 import app.fragments.BaseRadioFragment;
 
@@ -31,16 +31,16 @@ public class BaseFragmentActivity extends ActivityWithFragments {
      */
     @SuppressWarnings("deprecation")
     protected boolean handleBackPressed() {
-        List<p> fragments;
-        u fm = null;
+        List<Fragment> fragments;
+        FragmentManager fm = null;
 
         if (
-                ((fm = e()) != null)
-                        && ((fragments = fm.e()) != null)
+                ((fm = getFragmentManager()) != null)
+                        && ((fragments = fm.getFragments()) != null)
                 ) {
             // Only BaseRadioFragment instances are asked. The first whose ai() returns true ends
             // the search.
-            for (p f : fragments)
+            for (Fragment f : fragments)
                 if (f instanceof BaseRadioFragment) {
                     if (((BaseRadioFragment) f).ai())
                         return true;

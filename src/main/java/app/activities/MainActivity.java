@@ -1,5 +1,8 @@
 package app.activities;
 
+import android.app.ActionBar;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -15,8 +18,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
 import android.support.v4.h.as;
 import android.text.TextUtils;
 import android.util.Log;
@@ -122,7 +123,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 	 */
 	private class FragmentAdapter extends android.support.v4.b.d {
 
-		public FragmentAdapter(u fm) {
+		public FragmentAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -134,9 +135,9 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 
 		/** {@inheritDoc} */
 		@Override
-		public p a(int position) {
+		public Fragment a(int position) {
 			// The casts below hold only while FRAGMENT_DEFS keeps its order.
-			final p fragment = FRAGMENT_DEFS[position].a();
+			final Fragment fragment = FRAGMENT_DEFS[position].a();
 
 			switch (position) {
 				case 0:
@@ -152,7 +153,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 				case 2:
 					// The player tab gets the current channel id at creation, or -1 when none has
 					// been chosen.
-					fragment.j().putLong(RadioChannelPlayerFragment.EXTRA_CHANNEL_ID, getIntent().getLongExtra(EXTRA_RADIO_CHANNEL_ID, -1));
+					fragment.getArguments().putLong(RadioChannelPlayerFragment.EXTRA_CHANNEL_ID, getIntent().getLongExtra(EXTRA_RADIO_CHANNEL_ID, -1));
 					break;
 			}
 
@@ -193,7 +194,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 				@Override
 				public void run() {
 					// Refreshes the options menu, whose refresh item depends on the updater state.
-					MainActivity.this.c();
+					MainActivity.this.invalidateOptionsMenu();
 				}
 
 			});
@@ -298,11 +299,11 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 			switch (what) {
 				// Channels tab
 				case 99: {
-					u fm;
+					FragmentManager fm;
 					try {
 						// A null result or an IllegalStateException drops the message after
 						// logging it.
-						fm = request.o();
+						fm = request.getChildFragmentManager();
 						if (fm == null)
 							break;
 					} catch (IllegalStateException e) {
@@ -314,10 +315,10 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 						case 0:
 							// fragmentCallbacks calls updateTitle(), so registering it keeps the
 							// title in step with changes reported through this fm.
-							fm.a(fragmentCallbacks);
+							fm.addOnBackStackChangedListener(fragmentCallbacks);
 							break;
 						case 1:
-							fm.b(fragmentCallbacks);
+							fm.removeOnBackStackChangedListener(fragmentCallbacks);
 							break;
 						case 2:
 							getIntent().putExtra(EXTRA_SUB_TITLE, msg.getData().getCharSequence(ChannelManagerFragment.RADIO_REGION_NAME_KEY));
@@ -352,11 +353,11 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 		}
 	});
 
-	private final u.b_2 fragmentCallbacks = new u.b_2() {
+	private final FragmentManager.OnBackStackChangedListener fragmentCallbacks = new FragmentManager.OnBackStackChangedListener() {
 
 		/** {@inheritDoc} */
 		@Override
-		public void a() {
+		public void onBackStackChanged() {
 			updateTitle();
 		}
 	};
@@ -489,7 +490,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 		if (pager == null)
 			return;
 
-		android.support.v7.app.a_2 actionBar = f();
+		ActionBar actionBar = getActionBar();
 		if (actionBar == null)
 			return;
 
@@ -497,21 +498,21 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 
 		switch (pager.getCurrentItem()) {
 			case 0:
-				u fm = e();
+				FragmentManager fm = getFragmentManager();
 				if (fm == null)
 					break;
-				List<p> fragments = fm.e();
+				List<Fragment> fragments = fm.getFragments();
 				if (fragments == null)
 					break;
 
 				CharSequence title = null;
-				for (p fragment : fragments) {
+				for (Fragment fragment : fragments) {
 					if (fragment instanceof ChannelManagerFragment) {
-						u childFm = fragment.o();
+						FragmentManager childFm = fragment.getChildFragmentManager();
 						// Up is enabled only on tab 0 and only when a ChannelManagerFragment's
-						// child fm has a positive d(). The loop stops at the first one that
+						// child fm has a back stack. The loop stops at the first one that
 						// qualifies.
-						if (childFm != null && childFm.d() > 0)
+						if (childFm != null && childFm.getBackStackEntryCount() > 0)
 							doEnable = true;
 						if (doEnable) {
 							title = getIntent().getCharSequenceExtra(EXTRA_SUB_TITLE);
@@ -532,7 +533,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 				break;
 		}
 
-		actionBar.a(doEnable);
+		actionBar.setDisplayHomeAsUpEnabled(doEnable);
 	}// updateTitle()
 
 	/**
@@ -540,7 +541,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 	 */
 	private void showRateDialog() {
 		new haibison.android.fad7.a_2(101, this).h(R.string.text__rate_this_app).k(R.string.rate).i(android.R.string.cancel)
-				.j(R.string.later).a(e());
+				.j(R.string.later).a(getFragmentManager());
 	}
 
 	/**
@@ -603,7 +604,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 		if (ACTION_SHOW_INTERSTITIAL_AD.equals(action)) {
 			showInterstitialAd();
 		} else if (ACTION_REPORT_RADIO_CHANNEL_DOWN.equals(action)) {
-			new haibison.android.fad7.a_2().h(R.string.msg__channel_not_available).k(android.R.string.ok).a(e());
+			new haibison.android.fad7.a_2().h(R.string.msg__channel_not_available).k(android.R.string.ok).a(getFragmentManager());
 		}
 	}
 
@@ -640,7 +641,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 
 		pager = (ViewPagerEx) haibison.android.fad7.b.b_2.a(this, R.id.pager);
 		tabsGroup = (RadioGroup) haibison.android.fad7.b.b_2.a(this, R.id.radio_group__tabs);
-		pagerAdapter = new FragmentAdapter(e());
+		pagerAdapter = new FragmentAdapter(getFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		pager.a(pageChangeListener);
 		tabsGroup.setOnCheckedChangeListener(tabsCheckedChangeListener);
@@ -841,11 +842,11 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 	public void onTrimMemory(int level) {
 		super.onTrimMemory(level);
 
-		u fm = e();
+		FragmentManager fm = getFragmentManager();
 		if (fm != null) {
-			List<p> fragments = fm.e();
+			List<Fragment> fragments = fm.getFragments();
 			if (fragments != null) {
-				for (p fragment : fragments) {
+				for (Fragment fragment : fragments) {
 					if (fragment instanceof BaseRadioFragment)
 						((BaseRadioFragment) fragment).onIndexSelected(level);
 				}

@@ -1,12 +1,13 @@
 package app.activities;
 
+import android.app.ActionBar;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
@@ -54,7 +55,7 @@ public class RadioChannelPlayerAppWidgetSettingsActivity extends AdBannerActivit
                     switch (msg.what) {
                         case 0:
                             //noinspection ConstantConditions
-                            caller.o().a(backStackListener);
+                            caller.getChildFragmentManager().addOnBackStackChangedListener(backStackListener);
                             break;
 
                         case 1:
@@ -93,7 +94,7 @@ public class RadioChannelPlayerAppWidgetSettingsActivity extends AdBannerActivit
 
                         case 3:
                             //noinspection ConstantConditions
-                            caller.o().b(backStackListener);
+                            caller.getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
                             break;
                     }
                     break;
@@ -106,15 +107,15 @@ public class RadioChannelPlayerAppWidgetSettingsActivity extends AdBannerActivit
      * title is the widget title. The same flag is passed to ab.
      */
     private void updateTitle() {
-        final android.support.v7.app.a_2 ab;
-        if ((ab = f()) != null) {
+        final ActionBar ab;
+        if ((ab = getActionBar()) != null) {
             CharSequence subTitle = null;
-            p fragment = e().a(R.id.fragment__radio_channel_manager);
+            Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment__radio_channel_manager);
             boolean inChildren = (
                     fragment instanceof ChannelManagerFragment
                             //noinspection ConstantConditions
-                            && fragment.o() != null
-                            && fragment.o().d() > 0
+                            && fragment.getChildFragmentManager() != null
+                            && fragment.getChildFragmentManager().getBackStackEntryCount() > 0
             );
 
             if (inChildren)
@@ -125,18 +126,18 @@ public class RadioChannelPlayerAppWidgetSettingsActivity extends AdBannerActivit
                 setTitle(subTitle);
             else
                 setTitle(getIntent().getCharSequenceExtra(TITLE_EXTRA));
-            ab.a(inChildren);
+            ab.setDisplayHomeAsUpEnabled(inChildren);
         }
     }// updateTitle()
 
     /**
      * Refreshes the title on every callback, so the title follows the back stack.
      */
-    private final u.b_2 backStackListener = new u.b_2() {
+    private final FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
         @Override
-        public void a() {
+        public void onBackStackChanged() {
             updateTitle();
-        }// a()
+        }// onBackStackChanged()
     };//backStackListener
 
     @Override
@@ -188,9 +189,9 @@ public class RadioChannelPlayerAppWidgetSettingsActivity extends AdBannerActivit
                     .c(Message.obtain(null, 0))
                     .d(Message.obtain(null, 3));
             //noinspection ConstantConditions
-            e().a()
-                    .a(R.id.fragment__radio_channel_manager, fragment)
-                    .b();
+            getFragmentManager().beginTransaction()
+                    .add(R.id.fragment__radio_channel_manager, fragment)
+                    .commit();
         }// if (savedInstanceState == null)
 
         AnalyticsUtils.trackScreen(getActivityContext(), "App Widget Settings");

@@ -6,10 +6,10 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.support.v4.g.f;
-import android.support.v4.g.g;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.LongSparseArray;
+import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +42,7 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
     private int localImageIndex;
 
     private final BitmapCache bitmapCache;
-    private final f<BitmapLoadTask> pendingTasks = new f<>();
+    private final LongSparseArray<BitmapLoadTask> pendingTasks = new LongSparseArray<>();
 
     public RadioChannelAdapter(Context context,
                                boolean showFavorites, int layoutMode, CharSequence subtitle) {
@@ -140,7 +140,7 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
         holder.thumbnailView.setImageResource(R.drawable.ic_tabletop_radio);
         holder.thumbnailView.setTag(null);
         holder.thumbnailView.setScaleType(ImageView.ScaleType.CENTER);
-        final Bitmap bmp = bitmapCache.a(channelId);
+        final Bitmap bmp = bitmapCache.get(channelId);
         if (bmp != null) {
             holder.thumbnailView.setImageBitmap(bmp);
             holder.thumbnailView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -148,7 +148,7 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
             // A load already running for this channel is pointed at this view instead of decoding
             // the file twice.
             final BitmapLoadTask pendingTask;
-            synchronized (pendingTasks) { pendingTask = pendingTasks.a(channelId); }
+            synchronized (pendingTasks) { pendingTask = pendingTasks.get(channelId); }
             if (pendingTask != null) {
                 pendingTask.attachView(holder.thumbnailView);
             } else {
@@ -170,12 +170,12 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
 
     private void cancelTasks() {
         synchronized (pendingTasks) {
-            for (int i = 0; i < pendingTasks.b(); i++)
-                pendingTasks.c(i).cancel(true);
+            for (int i = 0; i < pendingTasks.size(); i++)
+                pendingTasks.valueAt(i).cancel(true);
             // Cancelled tasks never show their bitmap, so none is left for a rebind to attach to.
             pendingTasks.clear();
         }//synchronized
-        bitmapCache.a();
+        bitmapCache.evictAll();
     }//cancelTasks()
 
     /**
@@ -249,7 +249,7 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
     /**
      * {@link BitmapLoadTask Bitmap Load task}'s cache.
      */
-    public static class BitmapCache extends g<Long, Bitmap> {
+    public static class BitmapCache extends LruCache<Long, Bitmap> {
 
         public BitmapCache(int maxSize) {
             super(maxSize);
@@ -263,7 +263,7 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
         }//measureBitmap()
 
         @Override
-        protected int b(Long key, Bitmap value) {
+        protected int sizeOf(Long key, Bitmap value) {
             return measureBitmap(key, value);
         }
     }//BitmapCache
@@ -283,7 +283,7 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
             // The view is tagged right away, so showBitmap can tell whether it was rebound to
             // another task meanwhile.
             attachView(imageView);
-            synchronized (pendingTasks) { pendingTasks.b(channelId, this); }
+            synchronized (pendingTasks) { pendingTasks.put(channelId, this); }
         }//constructor
 
         /**
@@ -303,10 +303,10 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
                 // will show it.
                 if (isCancelled()) {
                     if (bmp != null) bmp.recycle();
-                    synchronized (pendingTasks) { pendingTasks.c(channelId); }
+                    synchronized (pendingTasks) { pendingTasks.remove(channelId); }
                 } else {
                     // This runs on the background thread, before onPostExecute.
-                    bitmapCache.a(channelId, bmp);
+                    bitmapCache.put(channelId, bmp);
                     retVal = bmp;
                 }//if-else
             }//if
@@ -319,7 +319,7 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
         }//doInBackground()
 
         protected void showBitmap(Bitmap bitmap) {
-            synchronized (pendingTasks) { pendingTasks.c(channelId); }
+            synchronized (pendingTasks) { pendingTasks.remove(channelId); }
             // A recycled view now tagged by another task is left alone, so a stale bitmap never
             // replaces a newer channel's image.
             if (imageView.getTag() == this) {

@@ -25,17 +25,17 @@ public class AdBannerFragment extends BaseRadioFragment {
     private j adView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment__ads, container, false);
-    }// a()
+    }// onCreateView()
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Runs once the inflated view is handed in, so the container lookup has a layout to
         // search.
         loadBannerAd();
-    }// a()
+    }// onViewCreated()
 
     /**
      * @return {@code true} (default is {@code false}) so that the ad container will use {@link R.integer#ad_mob__native_express_medium_banner__height}.
@@ -72,13 +72,13 @@ public class AdBannerFragment extends BaseRadioFragment {
             return;
         // A fragment can opt out through the ".SHOULD_SHOW_ADS" argument; if it is missing, ads
         // are shown.
-        if (!j().getBoolean(".SHOULD_SHOW_ADS", true))
+        if (!getArguments().getBoolean(".SHOULD_SHOW_ADS", true))
             return;
 
         // One load per fragment view. A recreated view has a new container, so the old ad view is
         // destroyed and a new one loads there. A missing container leaves both fields null, so a
         // later call searches again.
-        final ViewGroup container = (ViewGroup) haibison.android.fad7.b.b_2.a(w(), R.id.ad_view_container);
+        final ViewGroup container = (ViewGroup) haibison.android.fad7.b.b_2.a(getView(), R.id.ad_view_container);
         if (adView != null && adContainer == container)
             return;
         if (adView != null)
@@ -92,10 +92,10 @@ public class AdBannerFragment extends BaseRadioFragment {
 
         c_2 req = AdConfig.AdIdProvider.createAdRequest();
 
-        adView = new j(k());
-        adView.setAdUnitId(AdConfig.AdIdProvider.getBannerAdUnitId(k()));
+        adView = new j(getContext());
+        adView.setAdUnitId(AdConfig.AdIdProvider.getBannerAdUnitId(getContext()));
         adView.setAdSize(new d_2(-1
-                , m().getInteger(useMediumBanner() ? R.integer.ad_mob__native_express_medium_banner__height
+                , getResources().getInteger(useMediumBanner() ? R.integer.ad_mob__native_express_medium_banner__height
                 : R.integer.ad_mob__native_express_banner__height)));
         adView.setAdListener(new com.google.android.gms.ads.a_2() {
             @Override
@@ -119,8 +119,8 @@ public class AdBannerFragment extends BaseRadioFragment {
      * Resumes the ad view.
      */
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // The ad view is resumed after the parent and paused or destroyed before it, keeping it
         // inside the parent's active span.
         if (adView != null)
@@ -131,20 +131,20 @@ public class AdBannerFragment extends BaseRadioFragment {
      * Pauses the ad view.
      */
     @Override
-    public void y() {
+    public void onPause() {
         if (adView != null)
             adView.b();
-        super.y();
+        super.onPause();
     }
 
     /**
      * Destroys the ad view.
      */
     @Override
-    public void z() {
+    public void onDestroy() {
         if (adView != null)
             adView.c();
-        super.z();
+        super.onDestroy();
     }
 
 }// AdBannerFragment

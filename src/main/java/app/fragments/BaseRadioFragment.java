@@ -25,9 +25,9 @@ public abstract class BaseRadioFragment extends haibison.android.fad7.a_2 {
             // The finally block writes false after the value is read. The first call returns true,
             // the default when the key is unset, and every later call returns false. Being
             // synchronized keeps two callers from both seeing true.
-            return j().getBoolean(STARTUP_KEY, true);
+            return getArguments().getBoolean(STARTUP_KEY, true);
         } finally {
-            j().putBoolean(STARTUP_KEY, false);
+            getArguments().putBoolean(STARTUP_KEY, false);
         }
     }// consumeStartupFlag()
 

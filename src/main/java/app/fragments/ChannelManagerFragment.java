@@ -1,9 +1,9 @@
 package app.fragments;
 
+import android.app.FragmentManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
-import android.support.v4.b.u;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,18 +64,18 @@ public class ChannelManagerFragment extends AdBannerFragment
                                     .f(1)
                                     .a(new haibison.android.fad7.c[]{ChannelManagerFragment.this});
                             // Passes this fragment's index on to the sub-fragment.
-                            fragment.j().putInt(BaseRadioFragment.INDEX_ARG,
-                                    ChannelManagerFragment.this.j().getInt(BaseRadioFragment.INDEX_ARG, -1));
+                            fragment.getArguments().putInt(BaseRadioFragment.INDEX_ARG,
+                                    ChannelManagerFragment.this.getArguments().getInt(BaseRadioFragment.INDEX_ARG, -1));
 
                             //noinspection ConstantConditions
-                            ChannelManagerFragment.this.o()
-                                    .a()
-                                    .a((String) null)
-                                    .b(R.id.fragment__radio_channel_manager__sub_fragment, fragment)
-                                    .b();
+                            ChannelManagerFragment.this.getChildFragmentManager()
+                                    .beginTransaction()
+                                    .addToBackStack(null)
+                                    .replace(R.id.fragment__radio_channel_manager__sub_fragment, fragment)
+                                    .commit();
 
                             //...save region:
-                            AppUtils.saveRegionId(ChannelManagerFragment.this.k(), regionId);
+                            AppUtils.saveRegionId(ChannelManagerFragment.this.getContext(), regionId);
 
                             //...notify the parent:
                             Message parentMsg = ChannelManagerFragment.this.getMessageArgument(REGION_CLICK_LISTENER_KEY);
@@ -126,9 +126,9 @@ public class ChannelManagerFragment extends AdBannerFragment
     }// a()
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment__radio_channel_manager, container, false);
-    }// a()
+    }// onCreateView()
 
     /**
      * @param msg to send to the parent when a channel is clicked. Argument available is {@link #RADIO_CHANNEL_ID_KEY}.
@@ -138,9 +138,9 @@ public class ChannelManagerFragment extends AdBannerFragment
         // A null message removes the listener, so that click is no longer reported.
         if (msg != null)
             //noinspection ConstantConditions
-            j().putParcelable(CHANNEL_CLICK_LISTENER_KEY, msg);
+            getArguments().putParcelable(CHANNEL_CLICK_LISTENER_KEY, msg);
         else
-            j().remove(CHANNEL_CLICK_LISTENER_KEY);
+            getArguments().remove(CHANNEL_CLICK_LISTENER_KEY);
         // The generic return lets chained calls keep the caller's subclass type; the cast is
         // unchecked.
         return (T) this;
@@ -149,16 +149,16 @@ public class ChannelManagerFragment extends AdBannerFragment
     @Override
     public boolean ai() {
         //...clear region ID:
-        AppUtils.saveRegionId(k(), -1L);
+        AppUtils.saveRegionId(getContext(), -1L);
 
         //...handle back pressed of children:
         boolean ret = false;
-        u fm = o();
+        FragmentManager fm = getChildFragmentManager();
         if (fm != null) {
             // A count above zero means one entry is removed and the back key is consumed.
             // Otherwise the parent class decides.
-            if (fm.d() > 0) {
-                fm.b();
+            if (fm.getBackStackEntryCount() > 0) {
+                fm.popBackStack();
                 ret = true;
             }
         }
@@ -175,15 +175,15 @@ public class ChannelManagerFragment extends AdBannerFragment
     public <T extends ChannelManagerFragment> T setOnRadioRegionClickListener(Message msg) {
         if (msg != null)
             //noinspection ConstantConditions
-            j().putParcelable(REGION_CLICK_LISTENER_KEY, msg);
+            getArguments().putParcelable(REGION_CLICK_LISTENER_KEY, msg);
         else
-            j().remove(REGION_CLICK_LISTENER_KEY);
+            getArguments().remove(REGION_CLICK_LISTENER_KEY);
         return (T) this;
     }// setOnRadioRegionClickListener()
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         //...starts with region list:
         if (savedInstanceState == null) {
             RadioRegionsFragment fragment = (RadioRegionsFragment) new RadioRegionsFragment()
@@ -191,11 +191,11 @@ public class ChannelManagerFragment extends AdBannerFragment
                     .f(0)
                     .a(new haibison.android.fad7.c[]{this});
             //noinspection ConstantConditions
-            o().a()
-                    .a(R.id.fragment__radio_channel_manager__sub_fragment,
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fragment__radio_channel_manager__sub_fragment,
                             fragment)
-                    .b();
+                    .commit();
         }
-    }// d()
+    }// onActivityCreated()
 
 }// ChannelManagerFragment

@@ -1,9 +1,12 @@
 package app.fragments;
 
+import android.app.LoaderManager;
 import android.content.ComponentName;
 import android.content.ContentProviderOperation;
 import android.content.Context;
+import android.content.CursorLoader;
 import android.content.Intent;
+import android.content.Loader;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -15,9 +18,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.support.v4.b.ac;
-import android.support.v4.c.j;
-import android.support.v4.c.m;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -40,7 +40,7 @@ import haibison.android.wls.ToastsService;
 import java.io.File;
 
 public class RadioChannelPlayerFragment extends AdBannerFragment implements ServiceConnection,
-		ac.a_2<Cursor>, haibison.android.fad7.c<haibison.android.fad7.a_2> {
+		LoaderManager.LoaderCallbacks<Cursor>, haibison.android.fad7.c<haibison.android.fad7.a_2> {
 
 	private static final String CLASSNAME = RadioChannelPlayerFragment.class.getName();
 
@@ -87,9 +87,9 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 					// The picked time must be strictly later than now. An equal or earlier time
 					// only shows a toast and sends nothing to the service.
 					if (stopTime > System.currentTimeMillis())
-						RadioChannelPlayerService.IntentBuilder.setStopTime(k(), stopTime).start();
+						RadioChannelPlayerService.IntentBuilder.setStopTime(getContext(), stopTime).start();
 					else
-						ToastsService.c(k(), R.string.msg__pick_a_time_in_future);
+						ToastsService.c(getContext(), R.string.msg__pick_a_time_in_future);
 					break;
 				}
 				break;
@@ -113,9 +113,9 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 					// channel gives -1 and is ignored. A different ID is stored under
 					// EXTRA_CHANNEL_ID and the channel loader is restarted; the same ID causes no
 					// reload.
-					if (channelId != -1 && j().getLong(EXTRA_CHANNEL_ID, -1) != channelId) {
-						j().putLong(EXTRA_CHANNEL_ID, channelId);
-						v().b(channelLoaderId, null, RadioChannelPlayerFragment.this);
+					if (channelId != -1 && getArguments().getLong(EXTRA_CHANNEL_ID, -1) != channelId) {
+						getArguments().putLong(EXTRA_CHANNEL_ID, channelId);
+						getLoaderManager().restartLoader(channelLoaderId, null, RadioChannelPlayerFragment.this);
 					}
 					updateStopTimeUi(state);
 				}
@@ -124,7 +124,7 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 
 		@Override
 		public void a(int id) throws RemoteException {
-			if (p() && !r() && s() && !q()) {
+			if (isAdded() && !isRemoving() && isResumed() && !isDetached()) {
 				// Only -1 and -2 are handled. Any other value makes play and pause clicks do
 				// nothing and leaves the stop-time views as they were.
 				playerState = id;
@@ -134,7 +134,7 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 
 		@Override
 		public void a(Message msg) {
-			if (p() && !r() && s() && !q()) {
+			if (isAdded() && !isRemoving() && isResumed() && !isDetached()) {
 				switch (msg.what) {
 				case 0:
 					postPlayerState(msg.getData());
@@ -148,20 +148,20 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 
 		@Override
 		public void onClick(View v) {
-			final long channelId = j().getLong(EXTRA_CHANNEL_ID, -1);
+			final long channelId = getArguments().getLong(EXTRA_CHANNEL_ID, -1);
 
 			switch (v.getId()) {
 			case R.id.image__media_play:
 				switch (playerState) {
 				case -1:
-					RadioChannelPlayerService.IntentBuilder.play(k(), channelId).start();
+					RadioChannelPlayerService.IntentBuilder.play(getContext(), channelId).start();
 					break;
 				}
 				return;
 			case R.id.image__media_pause:
 				switch (playerState) {
 				case -2:
-					RadioChannelPlayerService.IntentBuilder.pause(k()).start();
+					RadioChannelPlayerService.IntentBuilder.pause(getContext()).start();
 					break;
 				}
 				return;
@@ -173,14 +173,14 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 					if (channelCursor.getInt(channelCursor.getColumnIndex("favorite")) == 1)
 						favorite = 0;
 
-				final Uri channelsUri = haibison.android.simpleprovider.b_2.a(k(), RadioChannelsProvider.class,
+				final Uri channelsUri = haibison.android.simpleprovider.b_2.a(getContext(), RadioChannelsProvider.class,
 						RadioChannelsProvider.ChannelsTable.class);
 				final ContentProviderOperation operation = haibison.android.simpleprovider.a.a_2.a(
 						channelsUri,
 						haibison.android.simpleprovider.a.b_2.a(new Object[] { "channel_id", '=', channelId }))
 						.withValue("favorite", favorite)
 						.build();
-				CPOExecutor.a_2.a(k(), null, channelsUri.getAuthority()).a(operation).start();
+				CPOExecutor.a_2.a(getContext(), null, channelsUri.getAuthority()).a(operation).start();
 				return;
 			case R.id.image__stop_time:
 				Bundle state = null;
@@ -201,10 +201,10 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 				// sending 0; otherwise the time picker opens, and its result comes back through
 				// callbackMessenger as code 0, what -3.
 				if (stopTime > System.currentTimeMillis()) {
-					RadioChannelPlayerService.IntentBuilder.setStopTime(k(), 0).start();
+					RadioChannelPlayerService.IntentBuilder.setStopTime(getContext(), 0).start();
 				} else {
 					new TimePickerFragment().setTitle(R.string.text__set_stop_time).f(0)
-							.a(new haibison.android.fad7.c[] { RadioChannelPlayerFragment.this }).a(n());
+							.a(new haibison.android.fad7.c[] { RadioChannelPlayerFragment.this }).a(getFragmentManager());
 				}
 				return;
 			}
@@ -251,7 +251,7 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View root = inflater.inflate(
 				R.layout.fragment__radio_channel_player,
 				container,
@@ -274,8 +274,8 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		volumeSeekBar.setOnSeekBarChangeListener(volumeChangeListener);
 
@@ -283,9 +283,9 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 		 * Applies the SeekBar's styles manually on pre-Honeycomb devices.
 		 */
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-			volumeSeekBar.setProgressDrawable(m().getDrawable(R.drawable.seekbar__horizontal));
-			volumeSeekBar.setThumb(m().getDrawable(R.drawable.selector__seekbar__thumb));
-			volumeSeekBar.setThumbOffset(m().getDimensionPixelSize(
+			volumeSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.seekbar__horizontal));
+			volumeSeekBar.setThumb(getResources().getDrawable(R.drawable.selector__seekbar__thumb));
+			volumeSeekBar.setThumbOffset(getResources().getDimensionPixelSize(
 					R.dimen.seekbar__thumb_offset));
 		}
 
@@ -299,51 +299,51 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 		if (volumeSync != null) volumeSync.startVolumeSync();
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 		if (volumeSync != null) volumeSync.startVolumeSync();
 	}
 
 	@Override
-	public void z() {
+	public void onDestroy() {
 		if (volumeSync != null) volumeSync.stopVolumeSync();
 		// The callback is removed first, as the service may keep running. Unbinding errors are
 		// logged instead of thrown, for example when binding never succeeded.
-		onServiceDisconnected(new ComponentName(k(), RadioChannelPlayerService.class));
+		onServiceDisconnected(new ComponentName(getContext(), RadioChannelPlayerService.class));
 		try {
-			k().unbindService(this);
+			getContext().unbindService(this);
 		} catch (Throwable t) {
 			Log.e("RUY_0C4C5275_14", t.getMessage(), t);
 		}
-		super.z();
+		super.onDestroy();
 	}
 
 	@Override
-	public m<Cursor> a(int id, Bundle args) {
-		if (id == channelLoaderId) return new j(
-				k(),
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		if (id == channelLoaderId) return new CursorLoader(
+				getContext(),
 				haibison.android.simpleprovider.b_2.a(
-						k(),
+						getContext(),
 						RadioChannelsProvider.class,
 						RadioChannelsProvider.ChannelsTable.class),
 				null,
 				haibison.android.simpleprovider.a.b_2.a(new Object[] {
 						"channel_id",
 						'=',
-						j().getLong(EXTRA_CHANNEL_ID, -1) }),
+						getArguments().getLong(EXTRA_CHANNEL_ID, -1) }),
 				null,
 				null);
 
-		else if (id == regionLoaderId) return new j(
-				k(),
+		else if (id == regionLoaderId) return new CursorLoader(
+				getContext(),
 				haibison.android.simpleprovider.b_2.a(
-						k(),
+						getContext(),
 						RadioChannelsProvider.class,
 						RadioChannelsProvider.RegionChannelsTable.class,
 						args.getLong(EXTRA_REGION_ID)),
@@ -357,15 +357,15 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 	}
 
 	@Override
-	public void a(m<Cursor> loader, Cursor cursor) {
-		final int loaderId = loader.n();
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+		final int loaderId = loader.getId();
 		if (loaderId == channelLoaderId) showChannel(cursor);
 		else if (loaderId == regionLoaderId) showRegion(cursor);
 	}
 
 	@Override
-	public void a(m<Cursor> loader) {
-		final int loaderId = loader.n();
+	public void onLoaderReset(Loader<Cursor> loader) {
+		final int loaderId = loader.getId();
 		if (loaderId == channelLoaderId) showChannel(null);
 		else if (loaderId == regionLoaderId) showRegion(null);
 	}
@@ -414,7 +414,7 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 
 		final Bundle args = new Bundle();
 		args.putLong(EXTRA_REGION_ID, regionId);
-		v().b(regionLoaderId, args, this);
+		getLoaderManager().restartLoader(regionLoaderId, args, this);
 	}
 
 	/**
@@ -447,7 +447,7 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 			playerService.a(serviceCallback);
 		} catch (RemoteException e) {
 			Log.e("RUY_0C4C5275_14", e.getMessage(), e);
-			ToastsService.a(k(), R.string.msg__unknown_error_try_again);
+			ToastsService.a(getContext(), R.string.msg__unknown_error_try_again);
 			dismiss();
 		}
 	}
@@ -471,8 +471,8 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 	 */
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 		if (volumeSync != null) volumeSync.stopVolumeSync();
 	}
 
@@ -502,35 +502,35 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 				if (playerState == null) statusText.setText(null);
 				else switch (playerState) {
 				case RADIO_STATE_ERROR:
-					statusText.setText(a(
+					statusText.setText(getString(
 							R.string.pmsg__status,
-							a(R.string.error)));
+							getString(R.string.error)));
 					break;
 				case RADIO_STATE_PLAYING:
-					statusText.setText(a(
+					statusText.setText(getString(
 							R.string.pmsg__status,
-							a(R.string.text__playing)));
+							getString(R.string.text__playing)));
 					// A stop time is read only while playing, buffering or connecting. In error or
 					// stopped it stays 0, so no stop time is shown and the button shows the
 					// alarm-on icon.
 					stopTime = state.getLong(RadioChannelPlayerService.EXTRA_STOP_TIME, 0);
 					break;
 				case RADIO_STATE_BUFFERING:
-					statusText.setText(a(
+					statusText.setText(getString(
 							R.string.pmsg__status,
-							a(R.string.text__buffering)));
+							getString(R.string.text__buffering)));
 					stopTime = state.getLong(RadioChannelPlayerService.EXTRA_STOP_TIME, 0);
 					break;
 				case RADIO_STATE_CONNECTING:
-					statusText.setText(a(
+					statusText.setText(getString(
 							R.string.pmsg__status,
-							a(R.string.text__connecting)));
+							getString(R.string.text__connecting)));
 					stopTime = state.getLong(RadioChannelPlayerService.EXTRA_STOP_TIME, 0);
 					break;
 				case RADIO_STATE_STOPPED:
-					statusText.setText(a(
+					statusText.setText(getString(
 							R.string.pmsg__status,
-							a(R.string.stopped)));
+							getString(R.string.stopped)));
 					break;
 				}
 			} else {
@@ -541,7 +541,7 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 
 			// A stop time that has already passed is treated as unset.
 			if (stopTime > System.currentTimeMillis()) {
-				stopTimeText.setText(a(
+				stopTimeText.setText(getString(
 						R.string.pmsg__stop_at,
 						DateTimeUtils.formatTime(stopTime)));
 				stopTimeButton.setImageResource(R.drawable.ic__color_action__alarm_off__white);
@@ -557,16 +557,16 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// The channel loader starts only once a channel ID is known. Otherwise the view waits for
 		// the service to report one.
-		if (j().getLong(EXTRA_CHANNEL_ID, -1) != -1)
-			v().a(channelLoaderId, null, this);
+		if (getArguments().getLong(EXTRA_CHANNEL_ID, -1) != -1)
+			getLoaderManager().initLoader(channelLoaderId, null, this);
 
-		k().bindService(
-				new Intent(k(), RadioChannelPlayerService.class),
+		getContext().bindService(
+				new Intent(getContext(), RadioChannelPlayerService.class),
 				this,
 				Context.BIND_AUTO_CREATE);
 

@@ -1,20 +1,19 @@
 package app.fragments;
 
 import android.app.Activity;
+import android.app.LoaderManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
+import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.Loader;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.b.ac;
-import android.support.v4.b.q;
-import android.support.v4.c.j;
-import android.support.v4.c.m;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -36,7 +35,7 @@ import java.io.IOException;
 /**
  * Shows a list of radio channels.
  */
-public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cursor> {
+public class RadioChannelsFragment extends RecyclerFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     //-- Constants --//
     @SuppressWarnings("unused")
     private static final String TAG = RadioChannelsFragment.class.getName();
@@ -105,7 +104,7 @@ public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cu
 
     @Override
     protected RecyclerView.h createLayoutManager() {
-        return new GridLayoutManager(k(), m().getInteger(R.integer.fragment__radio_channels__columns));
+        return new GridLayoutManager(getContext(), getResources().getInteger(R.integer.fragment__radio_channels__columns));
     }
 
     @Override
@@ -124,9 +123,9 @@ public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cu
         if (ACTION_PERFORM_BACK_BUTTON_CLICK.equals(action)) {
             // Only the instance whose INDEX_ARG is 0 forwards the back press; a missing value
             // reads as -1 and never matches.
-            if (j().getInt(INDEX_ARG, -1) == 0)
-                if (p() && !q() && !r() && s()) {
-                    Activity activity = l();
+            if (getArguments().getInt(INDEX_ARG, -1) == 0)
+                if (isAdded() && !isDetached() && !isRemoving() && isResumed()) {
+                    Activity activity = getActivity();
                     // The fragment may no longer have an activity when the broadcast arrives.
                     if (activity != null) activity.onBackPressed();
                 }
@@ -137,7 +136,7 @@ public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cu
 
     private void notifyChannelClicked(long channelId) {
         // Called with the search view before the listener is told.
-        if (searchView != null) haibison.android.fad7.b.b_2.a(k(), searchView);
+        if (searchView != null) haibison.android.fad7.b.b_2.a(getContext(), searchView);
 
         // Nothing is sent unless a listener message was set; the message's data is replaced with
         // the channel id.
@@ -159,25 +158,25 @@ public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cu
             // Trim levels nest, so the harsher level is checked first: MODERATE and above take the
             // first branch.
             if (index >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
-                adapter.getBitmapCache().a();
+                adapter.getBitmapCache().evictAll();
             } else if (index >= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
-                // From BACKGROUND up to MODERATE, half of b() is passed, using integer division,
+                // From BACKGROUND up to MODERATE, half of size() is passed, using integer division,
                 // e.g. 7 becomes 3.
-                adapter.getBitmapCache().a(adapter.getBitmapCache().b() / 2);
+                adapter.getBitmapCache().trimToSize(adapter.getBitmapCache().size() / 2);
             }
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        boolean forSearchOnly = j().getBoolean(EXTRA_FOR_SEARCH_ONLY);
-        boolean showFavoritesOnly = j().getBoolean(EXTRA_SHOW_FAVORITES_ONLY);
+        boolean forSearchOnly = getArguments().getBoolean(EXTRA_FOR_SEARCH_ONLY);
+        boolean showFavoritesOnly = getArguments().getBoolean(EXTRA_SHOW_FAVORITES_ONLY);
 
         // The second argument is false only for the favorites list.
-        adapter = new RadioChannelAdapter(l(), !showFavoritesOnly, m().getInteger(R.integer.fragment__radio_channels__columns),
-                j().getCharSequence(EXTRA_REGION_NAME));
+        adapter = new RadioChannelAdapter(getActivity(), !showFavoritesOnly, getResources().getInteger(R.integer.fragment__radio_channels__columns),
+                getArguments().getCharSequence(EXTRA_REGION_NAME));
         adapter.setListener(adapterListener);
         setAdapter2(adapter);
 
@@ -191,24 +190,24 @@ public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cu
             } else {
                 setMessage(R.string.text__loading_radios);
             }
-            v().a(channelsLoaderId, null, this);
+            getLoaderManager().initLoader(channelsLoaderId, null, this);
         }
 
         // The region loader runs in every mode; bindCursor uses its first row to decide whether to
         // start a region update.
-        v().a(regionLoaderId, null, this);
+        getLoaderManager().initLoader(regionLoaderId, null, this);
 
         // The banner is added only on first creation, not when state is restored.
-        if (savedInstanceState == null && j().getBoolean(EXTRA_SHOW_FAVORITES_ONLY)) {
-            o().a()
-                    .a(R.id.fragment__ads, new AdBannerFragment())
-                    .b();
+        if (savedInstanceState == null && getArguments().getBoolean(EXTRA_SHOW_FAVORITES_ONLY)) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fragment__ads, new AdBannerFragment())
+                    .commit();
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         searchView = haibison.android.fad7.b.b_2.a(view, R.id.search);
         searchView.setQueryRefinementEnabled(true);
@@ -217,7 +216,7 @@ public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cu
         searchView.getSearchViewSearchAutoCompleteEx().setEventListener(searchEventListener);
 
         // Replaces the loading text with the empty-list text that fits this mode.
-        setMessage(j().getBoolean(EXTRA_SHOW_FAVORITES_ONLY)
+        setMessage(getArguments().getBoolean(EXTRA_SHOW_FAVORITES_ONLY)
                 ? R.string.msg__no_favorite_radios
                 : R.string.text__no_channels);
 
@@ -230,28 +229,28 @@ public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cu
 
             @Override
             public void a(RecyclerView recyclerView, int newState) {
-                haibison.android.fad7.b.b_2.a(k(), recyclerView);
+                haibison.android.fad7.b.b_2.a(getContext(), recyclerView);
             }
         });
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         // Swapping in null closes the adapter's current cursor before the adapter itself is
         // closed.
         adapter.swapCursor(null);
         try {
             adapter.close();
         } catch (IOException e) {
-            // The IOException is only logged, so super.z() still runs.
+            // The IOException is only logged, so super.onDestroy() still runs.
             Log.e("RUY_0C4C5275_14", e.getMessage(), e);
         }
-        super.z();
+        super.onDestroy();
     }
 
     @Override
-    public void a(m<Cursor> loader, Cursor data) {
-        int id = loader.n();
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        int id = loader.getId();
         if (id == regionLoaderId) {
             // The region cursor is kept by bindCursor, apart from the adapter.
             bindCursor(data);
@@ -263,8 +262,8 @@ public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cu
     }
 
     @Override
-    public void a(m<Cursor> loader) {
-        int id = loader.n();
+    public void onLoaderReset(Loader<Cursor> loader) {
+        int id = loader.getId();
         if (id == regionLoaderId) {
             bindCursor(null);
         } else if (id == channelsLoaderId) {
@@ -274,14 +273,14 @@ public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cu
     }
 
     @Override
-    public m<Cursor> a(int id, Bundle args) {
-        j loader = null;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        CursorLoader loader = null;
 
         if (id == regionLoaderId) {
             // A missing region id gives -1.
-            long regionId = j().getLong(EXTRA_REGION_ID, -1L);
-            loader = new j(k(),
-                    haibison.android.simpleprovider.b_2.a(k(), RadioChannelsProvider.class,
+            long regionId = getArguments().getLong(EXTRA_REGION_ID, -1L);
+            loader = new CursorLoader(getContext(),
+                    haibison.android.simpleprovider.b_2.a(getContext(), RadioChannelsProvider.class,
                             RadioChannelsProvider.RegionChannelsTable.class, regionId),
                     null,
                     null,
@@ -290,9 +289,9 @@ public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cu
             );
         } else if (id == channelsLoaderId) {
             showProgress();
-            boolean forSearchOnly = j().getBoolean(EXTRA_FOR_SEARCH_ONLY);
-            boolean showFavoritesOnly = j().getBoolean(EXTRA_SHOW_FAVORITES_ONLY);
-            boolean showRecentPlayedOnly = j().getBoolean(EXTRA_SHOW_RECENT_PLAYED_ONLY, false);
+            boolean forSearchOnly = getArguments().getBoolean(EXTRA_FOR_SEARCH_ONLY);
+            boolean showFavoritesOnly = getArguments().getBoolean(EXTRA_SHOW_FAVORITES_ONLY);
+            boolean showRecentPlayedOnly = getArguments().getBoolean(EXTRA_SHOW_RECENT_PLAYED_ONLY, false);
 
             boolean hasQuery = !TextUtils.isEmpty(query);
 
@@ -320,7 +319,7 @@ public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cu
                         + haibison.android.simpleprovider.a.b_2.a(new Object[]{"display_name", "LIKE", queryEscape});
             }
 
-            long regionId = j().getLong(EXTRA_REGION_ID, -1L);
+            long regionId = getArguments().getLong(EXTRA_REGION_ID, -1L);
             // -1 means no region was set, and channels from all regions are loaded.
             if (regionId != -1L) {
                 selection = (TextUtils.isEmpty(selection) ? "" : selection + " AND ")
@@ -336,8 +335,8 @@ public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cu
                 sortOrder = haibison.android.simpleprovider.a.b_2.a(new Object[]{"last_played", "DESC,display_name", "COLLATE", "NOCASE", "LIMIT", 10});
             }
 
-            loader = new j(k(),
-                    haibison.android.simpleprovider.b_2.a(k(), RadioChannelsProvider.class, RadioChannelsProvider.ChannelsTable.class),
+            loader = new CursorLoader(getContext(),
+                    haibison.android.simpleprovider.b_2.a(getContext(), RadioChannelsProvider.class, RadioChannelsProvider.ChannelsTable.class),
                     null,
                     TextUtils.isEmpty(selection) ? null : selection,
                     null,
@@ -349,11 +348,11 @@ public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cu
     }
 
     /**
-     * The unchecked cast lets subclasses chain setters without casting; the value is stored with
-     * j().
+     * The unchecked cast lets subclasses chain setters without casting; the value is stored in
+     * the arguments.
      */
     public <T extends RadioChannelsFragment> T setRegionId(long regionId) {
-        j().putLong(EXTRA_REGION_ID, regionId);
+        getArguments().putLong(EXTRA_REGION_ID, regionId);
         return (T) this;
     }
 
@@ -362,15 +361,15 @@ public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cu
      */
     public <T extends RadioChannelsFragment> T setOnRadioChannelClickedListener(Message message) {
         if (message != null) {
-            j().putParcelable(EXTRA_ON_RADIO_CHANNEL_CLICKED_LISTENER, message);
+            getArguments().putParcelable(EXTRA_ON_RADIO_CHANNEL_CLICKED_LISTENER, message);
         } else {
-            j().remove(EXTRA_ON_RADIO_CHANNEL_CLICKED_LISTENER);
+            getArguments().remove(EXTRA_ON_RADIO_CHANNEL_CLICKED_LISTENER);
         }
         return (T) this;
     }
 
     public <T extends RadioChannelsFragment> T setRegionName(CharSequence regionName) {
-        j().putCharSequence(EXTRA_REGION_NAME, regionName);
+        getArguments().putCharSequence(EXTRA_REGION_NAME, regionName);
         return (T) this;
     }
 
@@ -391,8 +390,8 @@ public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cu
             // When the first row's last_update is zero or less, an update for this region is
             // started, with -1 if no region id is set.
             if (lastUpdate <= 0L) {
-                RadioChannelsUpdaterService.IntentBuilder.newRegionUpdater(k(),
-                        j().getLong(EXTRA_REGION_ID,
+                RadioChannelsUpdaterService.IntentBuilder.newRegionUpdater(getContext(),
+                        getArguments().getLong(EXTRA_REGION_ID,
                                 -1L))
                         .start();
             }
@@ -406,7 +405,7 @@ public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cu
         public void onSearchStarted() {
             // The ad container is hidden while search runs and shown again when it finishes, but
             // only in an AdBannerActivity.
-            q activity = l();
+            Activity activity = getActivity();
             if (activity instanceof AdBannerActivity) {
                 ((AdBannerActivity) activity).setAdContainerVisible(false);
             }
@@ -414,7 +413,7 @@ public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cu
 
         @Override
         public void onSearchFinished() {
-            q activity = l();
+            Activity activity = getActivity();
             if (activity instanceof AdBannerActivity) {
                 ((AdBannerActivity) activity).setAdContainerVisible(true);
             }
@@ -430,7 +429,7 @@ public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cu
 
             if (!TextUtils.equals(RadioChannelsFragment.this.query, query)) {
                 RadioChannelsFragment.this.query = query;
-                v().b(channelsLoaderId, null, RadioChannelsFragment.this);
+                getLoaderManager().restartLoader(channelsLoaderId, null, RadioChannelsFragment.this);
             }
 
             return true;
@@ -441,7 +440,7 @@ public class RadioChannelsFragment extends RecyclerFragment implements ac.a_2<Cu
             // Every text change restarts the loader, even if the trimmed text is unchanged; null
             // stays null.
             RadioChannelsFragment.this.query = (newText != null) ? newText.trim() : null;
-            v().b(channelsLoaderId, null, RadioChannelsFragment.this);
+            getLoaderManager().restartLoader(channelsLoaderId, null, RadioChannelsFragment.this);
             return true;
         }
     };

@@ -1,8 +1,11 @@
 package app.fragments;
 
+import android.app.LoaderManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.CursorLoader;
 import android.content.Intent;
+import android.content.Loader;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -13,9 +16,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 import android.provider.BaseColumns;
-import android.support.v4.b.ac;
-import android.support.v4.c.j;
-import android.support.v4.c.m;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -34,10 +34,12 @@ import app.utils.NetworkUtils;
 
 import haibison.android.wls.ToastsService;
 
+import java.lang.reflect.Method;
+
 /**
  * List radio regions.
  */
-public class RadioRegionsFragment extends RecyclerFragment implements ServiceConnection, ac.a_2<Cursor> {
+public class RadioRegionsFragment extends RecyclerFragment implements ServiceConnection, LoaderManager.LoaderCallbacks<Cursor> {
     //-- Constants
     @SuppressWarnings("unused")
     private static final String TAG = RadioRegionsFragment.class.getName();
@@ -68,10 +70,24 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
 
     @Override
     protected RecyclerView.h createLayoutManager() {
-        return new GridLayoutManager(k(), m().getInteger(R.integer.fragment__radio_channels__columns));
+        return new GridLayoutManager(getContext(), getResources().getInteger(R.integer.fragment__radio_channels__columns));
     }
 
     //-- Private methods --//
+
+    /**
+     * Whether a loader is still loading; the framework keeps this on its hidden implementation.
+     */
+    private boolean hasRunningLoaders() {
+        try {
+            Method method = getLoaderManager().getClass().getMethod("hasRunningLoaders");
+            method.setAccessible(true);
+            return (Boolean) method.invoke(getLoaderManager());
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
+    }
+
     private void showStatusMessage() {
         // Status text is shown only while there are no region rows; other status values keep the
         // current message.
@@ -82,7 +98,7 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
                 case -1:
                     // With status -1, shows the loading text when online and asks the user to try
                     // again when offline.
-                    setMessage(NetworkUtils.isNetworkAvailable(k())
+                    setMessage(NetworkUtils.isNetworkAvailable(getContext())
                             ? R.string.text__loading_radios
                             : R.string.msg__network_not_available_try_again);
                     break;
@@ -96,13 +112,13 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
 
     //-- Public methods --//
     @Override
-    public m<Cursor> a(int id, Bundle args) {
-        j loader = null;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        CursorLoader loader = null;
 
         if (id == loaderId) {
             showProgress();
-            loader = new j(k(),
-                    haibison.android.simpleprovider.b_2.a(k(),
+            loader = new CursorLoader(getContext(),
+                    haibison.android.simpleprovider.b_2.a(getContext(),
                             RadioChannelsProvider.class,
                             RadioChannelsProvider.RegionChannelsTable.class),
                     null,
@@ -120,26 +136,26 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
      */
     public <T extends RadioRegionsFragment> T setOnRegionClickListener(Message message) {
         if (message != null) {
-            j().putParcelable(EXTRA_ON_REGION_CLICK_LISTENER, message);
+            getArguments().putParcelable(EXTRA_ON_REGION_CLICK_LISTENER, message);
         } else {
-            j().remove(EXTRA_ON_REGION_CLICK_LISTENER);
+            getArguments().remove(EXTRA_ON_REGION_CLICK_LISTENER);
         }
         return (T) this;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        adapter = new RegionsAdapter(k(), m().getInteger(R.integer.fragment__radio_channels__columns));
+        adapter = new RegionsAdapter(getContext(), getResources().getInteger(R.integer.fragment__radio_channels__columns));
         adapter.a(true);
         setAdapter2(adapter);
         setMessage(R.string.text__loading_radios);
     }
 
     @Override
-    public void a(m<Cursor> loader, Cursor data) {
-        if (loader.n() == loaderId) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        if (loader.getId() == loaderId) {
             adapter.swapCursor(data);
             // A null cursor shows the error text. Zero rows show the status text and, when online,
             // start an update of all regions.
@@ -147,8 +163,8 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
                 setMessage(R.string.msg__unknown_error_try_again);
             } else if (data.getCount() == 0) {
                 showStatusMessage();
-                if (NetworkUtils.isNetworkAvailable(k()))
-                    RadioChannelsUpdaterService.IntentBuilder.newAllRegionsUpdater(k())
+                if (NetworkUtils.isNetworkAvailable(getContext()))
+                    RadioChannelsUpdaterService.IntentBuilder.newAllRegionsUpdater(getContext())
                             .start();
             }
 
@@ -157,24 +173,24 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
     }
 
     @Override
-    public void a(m<Cursor> loader) {
-        if (loader.n() == loaderId) {
+    public void onLoaderReset(Loader<Cursor> loader) {
+        if (loader.getId() == loaderId) {
             adapter.swapCursor(null);
             hideProgress();
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Binding creates the service if needed; the connection callbacks register
         // serviceCallback.
-        k().bindService(new Intent(k(), RadioChannelsUpdaterService.class),
+        getContext().bindService(new Intent(getContext(), RadioChannelsUpdaterService.class),
                 this,
                 Context.BIND_AUTO_CREATE
         );
-        v().a(loaderId, null, this);
+        getLoaderManager().initLoader(loaderId, null, this);
     }
 
     @Override
@@ -185,7 +201,7 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
             this.service.a(serviceCallback);
         } catch (RemoteException e) {
             Log.e("RUY_0C4C5275_14", e.getMessage(), e);
-            ToastsService.b(k(), R.string.msg__unknown_error_try_again);
+            ToastsService.b(getContext(), R.string.msg__unknown_error_try_again);
             dismiss();
         }
     }
@@ -196,9 +212,9 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         // While connected, the callback is removed first. Unbinding runs in any case, also before a
-        // connection or after a disconnection. Each failure is logged so super.z() still runs.
+        // connection or after a disconnection. Each failure is logged so super.onDestroy() still runs.
         if (service != null) {
             try {
                 service.b(serviceCallback);
@@ -207,11 +223,11 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
             }
         }
         try {
-            k().unbindService(this);
+            getContext().unbindService(this);
         } catch (Throwable t) {
             Log.e("RUY_0C4C5275_14", t.getMessage(), t);
         }
-        super.z();
+        super.onDestroy();
     }
 
     //-- Listeners --//
@@ -230,7 +246,7 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
                 @Override
                 public void run() {
                     try {
-                        if (!RadioRegionsFragment.this.v().a())
+                        if (!hasRunningLoaders())
                             showStatusMessage();
                     } catch (Throwable t) {
                         Log.e("RUY_0C4C5275_14", t.getMessage(), t);
@@ -324,7 +340,7 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
             holder.titleView.setText(name != null ? name.toUpperCase() : null);
             // The count both picks the plural form and fills its placeholder, e.g. 3 gives the
             // text for 3 stations.
-            holder.subtitleView.setText(RadioRegionsFragment.this.m().getQuantityString(R.plurals.ptext__x_stations,
+            holder.subtitleView.setText(RadioRegionsFragment.this.getResources().getQuantityString(R.plurals.ptext__x_stations,
                     subChannelCount,
                     subChannelCount));
             if (Build.VERSION.SDK_INT < 16)

@@ -42,7 +42,7 @@ public abstract class RecyclerFragment extends BaseRadioFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(getLayoutResId(), container, false);
         contentView = result.findViewById(R.id.recycler_fragment__content);
         recyclerView = haibison.android.fad7.b.b_2.a(result, R.id.recycler_fragment__recycler);
@@ -57,7 +57,7 @@ public abstract class RecyclerFragment extends BaseRadioFragment {
     }
 
     protected RecyclerView.h createLayoutManager() {
-        return new LinearLayoutManager(k());
+        return new LinearLayoutManager(getContext());
     }
 
     //-- Public methods --//

@@ -23,7 +23,7 @@ public class TimePickerFragment extends BaseRadioFragment {
     //-- Constructors --//
     public TimePickerFragment() {
         // The default title is set only when no title is stored yet.
-        if (!j().containsKey(EXTRA_TITLE))
+        if (!getArguments().containsKey(EXTRA_TITLE))
             setTitle(R.string.text__set_time);
 
         setPositiveButton(android.R.string.ok, Message.obtain(null, -3));
@@ -33,7 +33,7 @@ public class TimePickerFragment extends BaseRadioFragment {
     //-- Public methods --//
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The picker is created once, in 12-hour mode; later calls return null.
         if (timePicker == null) {
             timePicker = new TimePicker(inflater.getContext());

@@ -9,15 +9,15 @@ import android.view.ViewGroup;
 public abstract class d {
     private final FragmentManager fm;
 
-    public d(u fm) {
-        this.fm = fm.fm;
+    public d(FragmentManager fm) {
+        this.fm = fm;
     }
 
     /** Count of pages. */
     public abstract int b();
 
     /** Creates the fragment of a page. */
-    public abstract p a(int position);
+    public abstract Fragment a(int position);
 
     /** Shows the page at the position in the container, adding its fragment on first use, and hides the others. */
     public void c(ViewGroup container, int position) {
