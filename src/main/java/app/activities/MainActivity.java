@@ -18,7 +18,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.support.v4.h.as;
+import android.support.v13.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -121,7 +122,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 	/**
 	 * Fragment adapter.
 	 */
-	private class FragmentAdapter extends android.support.v4.b.d {
+	private class FragmentAdapter extends FragmentPagerAdapter {
 
 		public FragmentAdapter(FragmentManager fm) {
 			super(fm);
@@ -129,13 +130,13 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 
 		/** {@inheritDoc} */
 		@Override
-		public int b() {
+		public int getCount() {
 			return FRAGMENT_DEFS.length;
 		}
 
 		/** {@inheritDoc} */
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// The casts below hold only while FRAGMENT_DEFS keeps its order.
 			final Fragment fragment = FRAGMENT_DEFS[position].a();
 
@@ -240,7 +241,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 
 							@Override
 							public void run() {
-								pager.a(2, true);
+								pager.setCurrentItem(2, true);
 							}
 
 						});
@@ -285,7 +286,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 
 				@Override
 				public void run() {
-					pager.a(2, true);
+					pager.setCurrentItem(2, true);
 				}
 
 			});
@@ -365,11 +366,11 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 	/**
 	 * Callback for ViewPager page changed.
 	 */
-	private final as.f pageChangeListener = new as.j() {
+	private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
 		@Override
-		public void a(int position) {
-			super.a(position);
+		public void onPageSelected(int position) {
+			super.onPageSelected(position);
 
 			updateTitle();
 
@@ -643,14 +644,14 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 		tabsGroup = (RadioGroup) haibison.android.fad7.b.b_2.a(this, R.id.radio_group__tabs);
 		pagerAdapter = new FragmentAdapter(getFragmentManager());
 		pager.setAdapter(pagerAdapter);
-		pager.a(pageChangeListener);
+		pager.addOnPageChangeListener(pageChangeListener);
 		tabsGroup.setOnCheckedChangeListener(tabsCheckedChangeListener);
 		findViewById(R.id.radio_button__channels).setOnClickListener(channelsClickListener);
 
 		// Select the required tab.
 		if (getIntent().hasExtra(EXTRA_SHOW_TAB)) {
 			final int tab = getIntent().getIntExtra(EXTRA_SHOW_TAB, 0);
-			if (tab >= 0 && tab < pagerAdapter.b())
+			if (tab >= 0 && tab < pagerAdapter.getCount())
 				pager.setCurrentItem(tab);
 		}
 

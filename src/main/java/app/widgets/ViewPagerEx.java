@@ -1,13 +1,13 @@
 package app.widgets;
 
 import android.content.Context;
-import android.support.v4.h.as;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 /**
  * The app's pager.
  */
-public class ViewPagerEx extends as {
+public class ViewPagerEx extends ViewPager {
     public ViewPagerEx(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
