@@ -200,10 +200,10 @@ public class ChannelsTest {
         return cursor;
     }
 
-    private static int thumbnail(RadioChannelAdapter adapter, android.support.v7.widget.RecyclerView.w holder, int position) {
-        adapter.a(holder, position);
+    private static int thumbnail(RadioChannelAdapter adapter, android.support.v7.widget.RecyclerView.ViewHolder holder, int position) {
+        adapter.onBindViewHolder(holder, position);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        return shadowOf(((ImageView) holder.a.findViewById(R.id.list_item__radio_channel__image__thumbnail))
+        return shadowOf(((ImageView) holder.itemView.findViewById(R.id.list_item__radio_channel__image__thumbnail))
                 .getDrawable()).getCreatedFromResId();
     }
 
@@ -218,23 +218,23 @@ public class ChannelsTest {
         adapter.swapCursor(cursor);
         adapter.swapCursor(cursor);
         assertFalse(cursor.isClosed());
-        android.support.v7.widget.RecyclerView.w holder = adapter.a(new FrameLayout(context), adapter.c(0));
+        android.support.v7.widget.RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), adapter.getItemViewType(0));
         // A row rebound before its load ends keeps the new channel's placeholder.
-        adapter.a(holder, 0);
+        adapter.onBindViewHolder(holder, 0);
         assertEquals(R.drawable.ic_tabletop_radio, thumbnail(adapter, holder, 1));
         // A load cancelled by a cursor swap is started again when its row is bound.
         adapter.swapCursor(channels(image));
-        adapter.a(holder, 0);
+        adapter.onBindViewHolder(holder, 0);
         adapter.swapCursor(channels(image));
         assertNotEquals(R.drawable.ic_tabletop_radio, thumbnail(adapter, holder, 0));
 
-        RecyclerFragment.RecyclerCursorAdapter<android.support.v7.widget.RecyclerView.w> regions =
-                new RecyclerFragment.RecyclerCursorAdapter<android.support.v7.widget.RecyclerView.w>(context) {
-                    public android.support.v7.widget.RecyclerView.w a(ViewGroup parent, int viewType) {
+        RecyclerFragment.RecyclerCursorAdapter<android.support.v7.widget.RecyclerView.ViewHolder> regions =
+                new RecyclerFragment.RecyclerCursorAdapter<android.support.v7.widget.RecyclerView.ViewHolder>(context) {
+                    public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                         return null;
                     }
 
-                    public void a(android.support.v7.widget.RecyclerView.w holder, int position) {
+                    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int position) {
                     }
                 };
         cursor = channels(image);

@@ -25,7 +25,7 @@ import java.io.IOException;
 import app.utils.BitmapUtils;
 import haibison.android.fad7.b.b_2;
 
-public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> implements Closeable {
+public final class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Closeable {
 
     private static final String logTag = RadioChannelAdapter.class.getName();
 
@@ -52,7 +52,7 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
         this.subtitle = subtitle;
         // Stable ids require a distinct id per row, so getItemId gives separators ids of their
         // own.
-        a(true);
+        setHasStableIds(true);
 
         final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // The memory class is in megabytes; a class of 64 gives 67108864 bytes.
@@ -62,7 +62,7 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
     }//constructor
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // In list mode, 3 channels give 3 + 2 = 5 rows: channel, separator, channel, separator,
         // channel.
         final int theCount = cursor == null ? 0 : cursor.getCount();
@@ -71,7 +71,7 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         // This also moves the cursor to the channel's row, which bindView relies on.
         if (layoutMode > 1) {
             cursor.moveToPosition(position);
@@ -91,7 +91,7 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
     }//getItemId()
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         // The view type is the layout resource itself, so onCreateViewHolder inflates it directly.
         return layoutMode <= 1 && position % 2 != 0
                 ? R.layout.adapter__radio_channels__list_item__separator
@@ -99,8 +99,8 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
     }//getItemViewType()
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        RecyclerView.w retVal = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder retVal = null;
         final View rootView = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         switch (viewType) {
             case R.layout.adapter__radio_channels__list_item__separator:
@@ -114,14 +114,14 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Separators carry no data to bind.
         if (holder instanceof ChannelViewHolder) bindView((ChannelViewHolder) holder, position);
     }
 
     private void bindView(ChannelViewHolder holder, int position) {
         // Must come first: it positions the cursor on this channel's row before the reads below.
-        final long channelId = b(position);
+        final long channelId = getItemId(position);
         final String displayName = cursor.getString(displayNameIndex);
         final int favorite = cursor.getInt(favoriteIndex);
         final String localImageFile = cursor.getString(localImageIndex);
@@ -156,7 +156,7 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
             }//if-else
         }//if-else
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is read at click time, so a later setListener call also applies to
@@ -198,7 +198,7 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
             localImageIndex = newCursor.getColumnIndex("local_image_file");
         }
 
-        d();
+        notifyDataSetChanged();
 
         // The old cursor is closed only after the new one is in place, so binding never reads a
         // closed cursor; the same cursor swapped in again stays open. A null new cursor makes the
@@ -222,7 +222,7 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
         }//if
     }//close()
 
-    protected static final class ChannelViewHolder extends RecyclerView.w {
+    protected static final class ChannelViewHolder extends RecyclerView.ViewHolder {
 
         private final View rootView;
         private final TextView titleView;
@@ -240,7 +240,7 @@ public final class RadioChannelAdapter extends RecyclerView.a_2<RecyclerView.w> 
         }//constructor
     }//ChannelViewHolder
 
-    protected static final class SeparatorViewHolder extends RecyclerView.w {
+    protected static final class SeparatorViewHolder extends RecyclerView.ViewHolder {
         public SeparatorViewHolder(View itemView) {
             super(itemView);
         }//constructor

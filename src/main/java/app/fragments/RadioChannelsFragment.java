@@ -103,7 +103,7 @@ public class RadioChannelsFragment extends RecyclerFragment implements LoaderMan
     }
 
     @Override
-    protected RecyclerView.h createLayoutManager() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new GridLayoutManager(getContext(), getResources().getInteger(R.integer.fragment__radio_channels__columns));
     }
 
@@ -178,7 +178,7 @@ public class RadioChannelsFragment extends RecyclerFragment implements LoaderMan
         adapter = new RadioChannelAdapter(getActivity(), !showFavoritesOnly, getResources().getInteger(R.integer.fragment__radio_channels__columns),
                 getArguments().getCharSequence(EXTRA_REGION_NAME));
         adapter.setListener(adapterListener);
-        setAdapter2(adapter);
+        setAdapter(adapter);
 
         // Search-only mode starts no channel loader here; the query listeners start it once text
         // is entered.
@@ -221,14 +221,14 @@ public class RadioChannelsFragment extends RecyclerFragment implements LoaderMan
                 : R.string.text__no_channels);
 
         // Only scroll-state changes are handled; the per-scroll callback does nothing.
-        getRecyclerView().a(new RecyclerView.m() {
+        getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 haibison.android.fad7.b.b_2.a(getContext(), recyclerView);
             }
         });
@@ -420,9 +420,9 @@ public class RadioChannelsFragment extends RecyclerFragment implements LoaderMan
         }
     };
 
-    private final SearchView.c queryTextListener = new SearchView.c() {
+    private final SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Submit trims the text and restarts the loader only if the text changed; empty text
             // is kept as given.
             if (!TextUtils.isEmpty(query)) query = query.trim();
@@ -436,7 +436,7 @@ public class RadioChannelsFragment extends RecyclerFragment implements LoaderMan
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Every text change restarts the loader, even if the trimmed text is unchanged; null
             // stays null.
             RadioChannelsFragment.this.query = (newText != null) ? newText.trim() : null;

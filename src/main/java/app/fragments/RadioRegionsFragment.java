@@ -69,7 +69,7 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
     //-- Protected members --//
 
     @Override
-    protected RecyclerView.h createLayoutManager() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new GridLayoutManager(getContext(), getResources().getInteger(R.integer.fragment__radio_channels__columns));
     }
 
@@ -148,8 +148,8 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
         super.onViewCreated(view, savedInstanceState);
 
         adapter = new RegionsAdapter(getContext(), getResources().getInteger(R.integer.fragment__radio_channels__columns));
-        adapter.a(true);
-        setAdapter2(adapter);
+        adapter.setHasStableIds(true);
+        setAdapter(adapter);
         setMessage(R.string.text__loading_radios);
     }
 
@@ -317,20 +317,20 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
         }
 
         @Override
-        public RegionViewHolder a(ViewGroup parent, int viewType) {
+        public RegionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createViewHolder(parent, viewType);
         }
 
         @Override
-        public void a(RegionViewHolder holder, int position) {
+        public void onBindViewHolder(RegionViewHolder holder, int position) {
             bindRegionItem(holder, position);
         }
 
         public void bindRegionItem(RegionViewHolder holder, int position) {
             final Cursor cursor = getCursor();
-            // b(position) moves the cursor to this row, so it must run before the column reads
-            // that follow.
-            final long id = b(position);
+            // getItemId(position) moves the cursor to this row, so it must run before the column
+            // reads that follow.
+            final long id = getItemId(position);
             final String name = cursor.getString(nameColumnIndex);
             int subChannelCount = cursor.getInt(subChannelCountColumnIndex);
             int row = position / spanCount;
@@ -347,7 +347,7 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
                 holder.subtitleView.setTypeface(Typeface.MONOSPACE);
 
             // The click listener captures the id and name of this row, not the cursor position.
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     notifyRegionClicked(id, name);
@@ -356,7 +356,7 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
         }
 
         @Override
-        public long b(int position) {
+        public long getItemId(int position) {
             // Returns -1 when the cursor can't reach the position.
             if (getCursor().moveToPosition(position))
                 return getCursor().getLong(idColumnIndex);
@@ -371,7 +371,7 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
             return new RegionViewHolder(view);
         }
 
-        public class RegionViewHolder extends RecyclerView.w {
+        public class RegionViewHolder extends RecyclerView.ViewHolder {
             public final CardView cardView;
             public final TextView titleView;
             public final TextView subtitleView;

@@ -22,10 +22,10 @@ import com.freeradioGambia.R;
  */
 public abstract class RecyclerFragment extends BaseRadioFragment {
     //-- Private fields --//
-    private final RecyclerView.c adapterDataObserver = new RecyclerView.c() {
+    private final RecyclerView.AdapterDataObserver adapterDataObserver = new RecyclerView.AdapterDataObserver() {
         // Any adapter change refreshes the list, message and progress views.
         @Override
-        public void a() {
+        public void onChanged() {
             updateViewState();
         }
     };
@@ -56,7 +56,7 @@ public abstract class RecyclerFragment extends BaseRadioFragment {
         return result;
     }
 
-    protected RecyclerView.h createLayoutManager() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(getContext());
     }
 
@@ -65,14 +65,14 @@ public abstract class RecyclerFragment extends BaseRadioFragment {
         return recyclerView;
     }
 
-    public void setAdapter2(RecyclerView.a_2<?> adapter) {
+    public void setAdapter(RecyclerView.Adapter<?> adapter) {
         // The observer is moved from the old adapter to the new one, so the old adapter's changes
         // no longer update the views.
         if (getRecyclerView().getAdapter() != null)
-            getRecyclerView().getAdapter().b(adapterDataObserver);
+            getRecyclerView().getAdapter().unregisterAdapterDataObserver(adapterDataObserver);
 
         if (adapter != null)
-            adapter.a(adapterDataObserver);
+            adapter.registerAdapterDataObserver(adapterDataObserver);
 
         getRecyclerView().setAdapter(adapter);
 
@@ -99,7 +99,7 @@ public abstract class RecyclerFragment extends BaseRadioFragment {
      */
     protected void updateViewState() {
         boolean hasData = getRecyclerView().getAdapter() != null
-                && getRecyclerView().getAdapter().a() != 0;
+                && getRecyclerView().getAdapter().getItemCount() != 0;
 
         if (hasData) {
             hideProgress();
@@ -124,13 +124,13 @@ public abstract class RecyclerFragment extends BaseRadioFragment {
     }
 
     //-- Inner classes --//
-    public static abstract class RecyclerCursorAdapter<T extends RecyclerView.w> extends RecyclerView.a_2<T> {
+    public static abstract class RecyclerCursorAdapter<T extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<T> {
         private final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
-                        d();
+                        notifyDataSetChanged();
                         break;
                 }
             }
@@ -148,7 +148,7 @@ public abstract class RecyclerFragment extends BaseRadioFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // A null cursor counts as zero items.
             return cursor == null ? 0 : cursor.getCount();
         }
@@ -159,7 +159,7 @@ public abstract class RecyclerFragment extends BaseRadioFragment {
             if (this.cursor != null && this.cursor != cursor) this.cursor.close();
 
             this.cursor = cursor;
-            d();
+            notifyDataSetChanged();
         }
 
         public Cursor getCursor() {

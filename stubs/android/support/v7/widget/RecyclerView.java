@@ -11,51 +11,47 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 public class RecyclerView extends GridView {
+    private Adapter<?> adapter;
+
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /** Adapter: rows are bound into fresh view holders. */
-    public static abstract class a_2<VH extends w> extends BaseAdapter {
+    public static abstract class Adapter<VH extends ViewHolder> extends BaseAdapter {
         private boolean stableIds;
 
-        /** Count of items. */
-        public abstract int a();
+        public abstract int getItemCount();
 
-        public abstract VH a(ViewGroup parent, int viewType);
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-        public abstract void a(VH holder, int position);
+        public abstract void onBindViewHolder(VH holder, int position);
 
-        /** Item id. */
-        public long b(int position) {
+        @Override
+        public long getItemId(int position) {
             return position;
         }
 
-        /** Item view type. */
-        public int c(int position) {
+        @Override
+        public int getItemViewType(int position) {
             return 0;
         }
 
-        public void a(boolean hasStableIds) {
+        public void setHasStableIds(boolean hasStableIds) {
             stableIds = hasStableIds;
         }
 
-        public void a(c observer) {
+        public void registerAdapterDataObserver(AdapterDataObserver observer) {
             registerDataSetObserver(observer);
         }
 
-        public void b(c observer) {
+        public void unregisterAdapterDataObserver(AdapterDataObserver observer) {
             unregisterDataSetObserver(observer);
-        }
-
-        /** Notifies that the data changed. */
-        public void d() {
-            notifyDataSetChanged();
         }
 
         @Override
         public int getCount() {
-            return a();
+            return getItemCount();
         }
 
         @Override
@@ -64,85 +60,114 @@ public class RecyclerView extends GridView {
         }
 
         @Override
-        public long getItemId(int position) {
-            return b(position);
-        }
-
-        @Override
         public boolean hasStableIds() {
             return stableIds;
         }
 
         @Override
-        public int getItemViewType(int position) {
-            return IGNORE_ITEM_VIEW_TYPE;
-        }
-
-        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            VH holder = a(parent, c(position));
-            a(holder, position);
-            return holder.a;
+            VH holder = onCreateViewHolder(parent, getItemViewType(position));
+            onBindViewHolder(holder, position);
+            return holder.itemView;
         }
     }
 
     /** View holder. */
-    public static class w {
-        public final View a;
+    public static class ViewHolder {
+        public final View itemView;
 
-        public w(View itemView) {
-            a = itemView;
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
         }
     }
 
     /** Adapter data observer. */
-    public static abstract class c extends DataSetObserver {
-        public abstract void a();
-
-        @Override
-        public void onChanged() {
-            a();
-        }
+    public static abstract class AdapterDataObserver extends DataSetObserver {
     }
 
     /** Layout manager: the count of columns. */
-    public static abstract class h {
+    public static abstract class LayoutManager {
         final int spanCount;
 
-        h(int spanCount) {
+        LayoutManager(int spanCount) {
             this.spanCount = spanCount;
         }
     }
 
     /** Scroll listener. */
-    public static abstract class m {
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+    public static abstract class OnScrollListener {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
 
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         }
     }
 
-    public void setLayoutManager(h layout) {
+    public void setLayoutManager(LayoutManager layout) {
         setNumColumns(layout.spanCount);
     }
 
-    @Override
-    public a_2<?> getAdapter() {
-        return (a_2<?>) super.getAdapter();
+    /** The grid gets the adapter's rows under no view type, so it recycles none of them. */
+    public void setAdapter(final Adapter<?> adapter) {
+        this.adapter = adapter;
+        super.setAdapter(adapter == null ? null : new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return adapter.getCount();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return null;
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return adapter.getItemId(position);
+            }
+
+            @Override
+            public boolean hasStableIds() {
+                return adapter.hasStableIds();
+            }
+
+            @Override
+            public int getItemViewType(int position) {
+                return IGNORE_ITEM_VIEW_TYPE;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return adapter.getView(position, convertView, parent);
+            }
+
+            @Override
+            public void registerDataSetObserver(DataSetObserver observer) {
+                adapter.registerDataSetObserver(observer);
+            }
+
+            @Override
+            public void unregisterDataSetObserver(DataSetObserver observer) {
+                adapter.unregisterDataSetObserver(observer);
+            }
+        });
     }
 
-    /** Adds a scroll listener. */
-    public void a(final m listener) {
-        setOnScrollListener(new OnScrollListener() {
+    @Override
+    public Adapter<?> getAdapter() {
+        return adapter;
+    }
+
+    public void addOnScrollListener(final OnScrollListener listener) {
+        setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                listener.a(RecyclerView.this, scrollState);
+                listener.onScrollStateChanged(RecyclerView.this, scrollState);
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                listener.a(RecyclerView.this, 0, 0);
+                listener.onScrolled(RecyclerView.this, 0, 0);
             }
         });
     }

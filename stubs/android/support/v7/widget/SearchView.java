@@ -13,17 +13,17 @@ import android.widget.TextView;
 
 public class SearchView extends LinearLayout {
     /** Query text listener. */
-    public interface c {
+    public interface OnQueryTextListener {
         /** The query was submitted. */
-        boolean a(String query);
+        boolean onQueryTextSubmit(String query);
 
         /** The query text changed. */
-        boolean b(String newText);
+        boolean onQueryTextChange(String newText);
     }
 
     private final EditText queryField;
     private final Button submitButton;
-    private c listener;
+    private OnQueryTextListener listener;
 
     protected SearchView(Context context, AttributeSet attrs, EditText queryField) {
         super(context, attrs);
@@ -44,7 +44,7 @@ public class SearchView extends LinearLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (listener != null)
-                    listener.b(s.toString());
+                    listener.onQueryTextChange(s.toString());
             }
 
             @Override
@@ -66,7 +66,7 @@ public class SearchView extends LinearLayout {
     }
 
     private boolean submit() {
-        return listener != null && listener.a(queryField.getText().toString());
+        return listener != null && listener.onQueryTextSubmit(queryField.getText().toString());
     }
 
     /** Suggestions are not offered, so refinement has nothing to refine. */
@@ -77,7 +77,7 @@ public class SearchView extends LinearLayout {
         submitButton.setVisibility(enabled ? VISIBLE : GONE);
     }
 
-    public void setOnQueryTextListener(c listener) {
+    public void setOnQueryTextListener(OnQueryTextListener listener) {
         this.listener = listener;
     }
 }
