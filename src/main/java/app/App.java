@@ -4,10 +4,10 @@ import android.app.Application;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.facebook.a.g;
-import com.facebook.k;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.freeradioGambia.R;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.MobileAds;
 
 import app.utils.AdConfig;
 
@@ -24,15 +24,15 @@ public class App extends Application {
         // or later.
         if (getResources().getBoolean(R.bool.facebook_sdk__enabled)
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            k.a(getString(R.string.facebook_sdk__app_id));
-            k.a(getApplicationContext());
-            g.a(this);
+            FacebookSdk.setApplicationId(getString(R.string.facebook_sdk__app_id));
+            FacebookSdk.sdkInitialize(getApplicationContext());
+            AppEventsLogger.activateApp(this);
         }
 
         final String admobId = AdConfig.AdIdProvider.getAppId(this);
         // Ads are set up only when an app id is configured.
         if (!TextUtils.isEmpty(admobId))
-            i.a(getApplicationContext(), admobId);
+            MobileAds.initialize(getApplicationContext(), admobId);
 
     }//onCreate()
 }

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.freeradioGambia.R;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +56,7 @@ public class MainActivityTest {
         MainActivity activity = Host.launch();
         assertEquals(List.of("Channels", "Favorites", "Player"), Host.texts(activity.findViewById(R.id.radio_group__tabs)));
         assertEquals(context.getString(R.string.app_name), activity.getTitle().toString());
-        assertTrue(((ViewGroup) activity.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof j);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
     }
 
     @Test
@@ -181,7 +181,7 @@ public class MainActivityTest {
         activity.getFragmentManager().beginTransaction().detach(player).commitNow();
         activity.getFragmentManager().beginTransaction().attach(player).commitNow();
         Host.run();
-        assertTrue(((ViewGroup) player.getView().findViewById(R.id.ad_view_container)).getChildAt(0) instanceof j);
+        assertTrue(((ViewGroup) player.getView().findViewById(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
     }
 
     private static int callbacks(Class<? extends Service> service) throws Exception {

@@ -13,10 +13,11 @@ import android.widget.LinearLayout;
 import app.utils.AdConfig;
 
 import com.freeradioGambia.R;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Base activity that shows a banner at its bottom.
@@ -25,8 +26,8 @@ public abstract class AdBannerActivity extends BaseFragmentActivity {
     private final static String TAG = AdBannerActivity.class.getName();
 
     private ViewGroup adContainer;
-    private j adView;
-    private h interstitialAd;
+    private AdView adView;
+    private InterstitialAd interstitialAd;
     private boolean resumed = false;
     private final Handler handler = new Handler();
     /**
@@ -34,20 +35,20 @@ public abstract class AdBannerActivity extends BaseFragmentActivity {
      */
     private boolean showBannerOnFailure = true;
 
-    private final com.google.android.gms.ads.a_2 bannerListener = new com.google.android.gms.ads.a_2() {
+    private final AdListener bannerListener = new AdListener() {
         @Override
-        public void a() {
+        public void onAdLoaded() {
             Log.d("RUY_0C4C5275_14", TAG + " >> AdMob banner ad >> onAdLoaded()");
             updateAdView(true);
 
-        }// a()
+        }// onAdLoaded()
 
         @Override
-        public void a(int errorCode) {
+        public void onAdFailedToLoad(int errorCode) {
             Log.d("RUY_0C4C5275_14", TAG + " >> AdMob banner ad >> onAdFailedToLoad() >> " + errorCode);
             if (showBannerOnFailure)
                 updateAdView(false);
-        }// a()
+        }// onAdFailedToLoad()
 
     };// bannerListener
 
@@ -87,8 +88,8 @@ public abstract class AdBannerActivity extends BaseFragmentActivity {
     protected boolean showInterstitialAd() {
         // The resumed check keeps an interstitial from showing while the activity is not in the
         // foreground.
-        if (resumed && interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (resumed && interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             return true;
 
         } else
@@ -120,12 +121,12 @@ public abstract class AdBannerActivity extends BaseFragmentActivity {
         if (adContainer == null)
             return;
 
-        c_2 req = AdConfig.AdIdProvider.createAdRequest();
+        AdRequest req = AdConfig.AdIdProvider.createAdRequest();
 
-        adView = new j(this);
+        adView = new AdView(this);
         // Width -1 is paired with a height from resources, medium or normal according to
         // useMediumBanner().
-        adView.setAdSize(new d_2(-1
+        adView.setAdSize(new AdSize(-1
                 , getResources().getInteger(useMediumBanner()
                 ? R.integer.ad_mob__native_express_medium_banner__height
                 : R.integer.ad_mob__native_express_banner__height)));
@@ -135,7 +136,7 @@ public abstract class AdBannerActivity extends BaseFragmentActivity {
         // container stays empty until then.
         adView.setAdListener(bannerListener);
 
-        adView.a(req);
+        adView.loadAd(req);
     }// loadBannerAd()
 
     @Override
@@ -146,28 +147,28 @@ public abstract class AdBannerActivity extends BaseFragmentActivity {
         // then always returns false.
         if (AdConfig.AdIdProvider.isEnabled()) {
             if (!TextUtils.isEmpty(interstitialAdId)) {
-                interstitialAd = new h(this);
-                interstitialAd.a(interstitialAdId);
-                interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                interstitialAd = new InterstitialAd(this);
+                interstitialAd.setAdUnitId(interstitialAdId);
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         Log.d("RUY_0C4C5275_14", TAG + " >> AdMob interstitial ad >> onAdLoaded()");
                     }
 
                     @Override
-                    public void a(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
                         Log.d("RUY_0C4C5275_14", TAG + " >> AdMob interstitial ad >> onAdFailedToLoad() >> " + errorCode);
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         // Loads the next interstitial ad once this one is gone.
-                        interstitialAd.a(AdConfig.AdIdProvider.createAdRequest());
+                        interstitialAd.loadAd(AdConfig.AdIdProvider.createAdRequest());
                     }
 
                 });
-                interstitialAd.a(AdConfig.AdIdProvider.createAdRequest());
+                interstitialAd.loadAd(AdConfig.AdIdProvider.createAdRequest());
             }
         }
 
@@ -189,7 +190,7 @@ public abstract class AdBannerActivity extends BaseFragmentActivity {
         interstitialAd = null;
 
         if (adView != null)
-            adView.c();
+            adView.destroy();
 
         super.onDestroy();
     }// onDestroy()
@@ -197,7 +198,7 @@ public abstract class AdBannerActivity extends BaseFragmentActivity {
     @Override
     protected void onPause() {
         if (adView != null)
-            adView.b();
+            adView.pause();
         super.onPause();
         resumed = false;
     }// onPause()
@@ -207,7 +208,7 @@ public abstract class AdBannerActivity extends BaseFragmentActivity {
         super.onResume();
         resumed = true;
         if (adView != null)
-            adView.a();
+            adView.resume();
     }// onResume()
 
     @Override

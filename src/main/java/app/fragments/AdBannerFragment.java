@@ -11,9 +11,10 @@ import android.widget.LinearLayout;
 import app.utils.AdConfig;
 
 import com.freeradioGambia.R;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Base fragment that shows an ad banner at its bottom.
@@ -22,7 +23,7 @@ public class AdBannerFragment extends BaseRadioFragment {
     private final static String TAG = AdBannerFragment.class.getName();
 
     private ViewGroup adContainer;
-    private j adView;
+    private AdView adView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,7 +83,7 @@ public class AdBannerFragment extends BaseRadioFragment {
         if (adView != null && adContainer == container)
             return;
         if (adView != null)
-            adView.c();
+            adView.destroy();
         adView = null;
 
         adContainer = container;
@@ -90,29 +91,29 @@ public class AdBannerFragment extends BaseRadioFragment {
         if (adContainer == null)
             return;
 
-        c_2 req = AdConfig.AdIdProvider.createAdRequest();
+        AdRequest req = AdConfig.AdIdProvider.createAdRequest();
 
-        adView = new j(getContext());
+        adView = new AdView(getContext());
         adView.setAdUnitId(AdConfig.AdIdProvider.getBannerAdUnitId(getContext()));
-        adView.setAdSize(new d_2(-1
+        adView.setAdSize(new AdSize(-1
                 , getResources().getInteger(useMediumBanner() ? R.integer.ad_mob__native_express_medium_banner__height
                 : R.integer.ad_mob__native_express_banner__height)));
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.d("RUY_0C4C5275_14", TAG + " >> AdMob banner ad >> onAdLoaded()");
                 updateAdView(true);
-            }// a()
+            }// onAdLoaded()
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.d("RUY_0C4C5275_14", TAG + " >> AdMob banner ad >> onAdFailedToLoad() >> " + errorCode);
                 // Here every failed load empties the container; there is no flag to keep it.
                 updateAdView(false);
-            }// a()
+            }// onAdFailedToLoad()
         });
 
-        adView.a(req);
+        adView.loadAd(req);
     }// loadBannerAd()
 
     /**
@@ -124,7 +125,7 @@ public class AdBannerFragment extends BaseRadioFragment {
         // The ad view is resumed after the parent and paused or destroyed before it, keeping it
         // inside the parent's active span.
         if (adView != null)
-            adView.a();
+            adView.resume();
     }
 
     /**
@@ -133,7 +134,7 @@ public class AdBannerFragment extends BaseRadioFragment {
     @Override
     public void onPause() {
         if (adView != null)
-            adView.b();
+            adView.pause();
         super.onPause();
     }
 
@@ -143,7 +144,7 @@ public class AdBannerFragment extends BaseRadioFragment {
     @Override
     public void onDestroy() {
         if (adView != null)
-            adView.c();
+            adView.destroy();
         super.onDestroy();
     }
 

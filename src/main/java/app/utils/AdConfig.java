@@ -3,7 +3,7 @@ package app.utils;
 import android.content.Context;
 
 import com.freeradioGambia.R;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Ad settings.
@@ -17,8 +17,8 @@ public final class AdConfig {
             return true;
         }
 
-        public static c_2 createAdRequest() {
-            return new c_2();
+        public static AdRequest createAdRequest() {
+            return new AdRequest();
         }
 
         public static String getAppId(Context context) {

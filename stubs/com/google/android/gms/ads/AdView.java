@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's banner view (obfuscated name): a plain box of the ad's size.
+// Stand-in for the ads SDK's banner view: a plain box of the ad's size.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,11 +6,11 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class j extends TextView {
-    private d_2 size;
-    private a_2 listener;
+public class AdView extends TextView {
+    private AdSize size;
+    private AdListener listener;
 
-    public j(Context context) {
+    public AdView(Context context) {
         super(context);
         setText("Ad");
         setGravity(Gravity.CENTER);
@@ -18,20 +18,20 @@ public class j extends TextView {
         setBackgroundColor(Color.LTGRAY);
     }
 
-    public void setAdSize(d_2 size) {
+    public void setAdSize(AdSize size) {
         this.size = size;
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad. */
-    public void a(c_2 request) {
-        listener.a();
+    public void loadAd(AdRequest request) {
+        listener.onAdLoaded();
     }
 
     @Override
@@ -41,15 +41,12 @@ public class j extends TextView {
                 (int) (size.height * density));
     }
 
-    /** Resumes. */
-    public void a() {
+    public void resume() {
     }
 
-    /** Pauses. */
-    public void b() {
+    public void pause() {
     }
 
-    /** Destroys. */
-    public void c() {
+    public void destroy() {
     }
 }
