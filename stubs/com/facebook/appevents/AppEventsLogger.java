@@ -1,14 +1,12 @@
-// Stand-in for the Facebook SDK's app events logger (obfuscated name): there is no Facebook service to reach.
-package com.facebook.a;
+// Stand-in for the Facebook SDK's app events logger: there is no Facebook service to reach.
+package com.facebook.appevents;
 
 import android.content.Context;
 
-public class g {
-    /** The app was activated. */
-    public static void a(Context context) {
+public class AppEventsLogger {
+    public static void activateApp(Context context) {
     }
 
-    /** The app was deactivated. */
-    public static void b(Context context) {
+    public static void deactivateApp(Context context) {
     }
 }

@@ -39,7 +39,7 @@ import app.utils.AnalyticsUtils;
 import app.utils.AppUtils;
 import app.widgets.ViewPagerEx;
 
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.freeradioGambia.R;
 import com.mosteknoloji.radiostreams.core.radio.Radio;
 
@@ -775,7 +775,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 		// Facebook SDK calls run only when the resource flag is set and the API level is 15 or
 		// higher; onResume uses the same condition.
 		if (getResources().getBoolean(R.bool.facebook_sdk__enabled) && Build.VERSION.SDK_INT >= 15)
-			g.b(this);
+			AppEventsLogger.deactivateApp(this);
 	}// onPause()
 
 	/** {@inheritDoc} */
@@ -783,7 +783,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 	protected void onResume() {
 		super.onResume();
 		if (getResources().getBoolean(R.bool.facebook_sdk__enabled) && Build.VERSION.SDK_INT >= 15)
-			g.a(this);
+			AppEventsLogger.activateApp(this);
 	}// onResume()
 
 	@Override
