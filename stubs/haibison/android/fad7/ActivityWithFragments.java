@@ -12,25 +12,25 @@ import android.os.Bundle;
 import android.os.Messenger;
 
 /**
- * Applies the content layout set through {@code s().a().b(layout)} and, while alive, passes the
+ * Applies the content layout set through {@code getOptions().edit().setLayoutResId(layout)} and, while alive, passes the
  * broadcasts of {@link #createIntentFilter()} to {@link #onReceiveAction}.
  */
-public class ActivityWithFragments extends Activity implements c<haibison.android.fad7.a_2> {
-    private final f_2 options = new f_2();
+public class ActivityWithFragments extends Activity implements MessengerProvider<Fad7> {
+    private final Options options = new Options();
     private BroadcastReceiver receiver;
 
     /** Definition of a fragment: its class and arguments. */
-    public static class a_2 {
+    public static class FragmentDefinition {
         private final Class<? extends Fragment> fragmentClass;
         private final Bundle args;
 
-        public a_2(Class<? extends Fragment> fragmentClass, int titleResId, Bundle args) {
+        public FragmentDefinition(Class<? extends Fragment> fragmentClass, int titleResId, Bundle args) {
             this.fragmentClass = fragmentClass;
             this.args = args;
         }
 
         /** A new instance, with a copy of the arguments. */
-        public Fragment a() {
+        public Fragment newInstance() {
             try {
                 Fragment fragment = fragmentClass.newInstance();
                 fragment.getArguments().putAll(args);
@@ -42,10 +42,10 @@ public class ActivityWithFragments extends Activity implements c<haibison.androi
     }
 
     /** Builder of an intent for an activity. */
-    public static class b_2 {
+    public static class IntentBuilder {
         private final Intent intent;
 
-        public b_2(Context context, Class<?> activityClass) {
+        public IntentBuilder(Context context, Class<?> activityClass) {
             intent = new Intent(context, activityClass);
         }
 
@@ -55,21 +55,21 @@ public class ActivityWithFragments extends Activity implements c<haibison.androi
     }
 
     /** Options of the activity. */
-    public static class f_2 {
+    public static class Options {
         private int layoutResId;
 
-        public f_2 a() {
+        public Options edit() {
             return this;
         }
 
         /** The content layout. */
-        public f_2 b(int layoutResId) {
+        public Options setLayoutResId(int layoutResId) {
             this.layoutResId = layoutResId;
             return this;
         }
     }
 
-    public f_2 s() {
+    public Options getOptions() {
         return options;
     }
 
@@ -79,7 +79,7 @@ public class ActivityWithFragments extends Activity implements c<haibison.androi
 
     /** No fragment's messages are taken by default. */
     @Override
-    public Messenger a(haibison.android.fad7.a_2 caller) {
+    public Messenger getMessenger(Fad7 caller) {
         return null;
     }
 

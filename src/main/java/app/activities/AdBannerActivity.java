@@ -19,6 +19,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import haibison.android.fad7.utils.Views;
+
 /**
  * Base activity that shows a banner at its bottom.
  */
@@ -115,7 +117,7 @@ public abstract class AdBannerActivity extends BaseFragmentActivity {
         if (adContainer != null || adView != null)
             return;
 
-        adContainer = (ViewGroup) haibison.android.fad7.b.b_2.a(this, R.id.ad_view_container);
+        adContainer = Views.findView(this, R.id.ad_view_container);
 
         // A layout without R.id.ad_view_container gets no banner, and adView stays unset.
         if (adContainer == null)

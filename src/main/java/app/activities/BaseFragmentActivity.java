@@ -38,11 +38,11 @@ public class BaseFragmentActivity extends ActivityWithFragments {
                 ((fm = getFragmentManager()) != null)
                         && ((fragments = fm.getFragments()) != null)
                 ) {
-            // Only BaseRadioFragment instances are asked. The first whose ai() returns true ends
+            // Only BaseRadioFragment instances are asked. The first whose onBackPressed() returns true ends
             // the search.
             for (Fragment f : fragments)
                 if (f instanceof BaseRadioFragment) {
-                    if (((BaseRadioFragment) f).ai())
+                    if (((BaseRadioFragment) f).onBackPressed())
                         return true;
                 }
         }// if

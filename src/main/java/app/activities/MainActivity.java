@@ -44,6 +44,9 @@ import com.freeradioGambia.R;
 import com.mosteknoloji.radiostreams.core.radio.Radio;
 
 import haibison.android.fad7.ActivityWithFragments;
+import haibison.android.fad7.Fad7;
+import haibison.android.fad7.Fad7Handler;
+import haibison.android.fad7.utils.Views;
 import haibison.android.wls.ToastsService;
 
 import java.util.ArrayList;
@@ -70,12 +73,12 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 
 	/*********************************************************** DEFINITIONS ***************************************************************/
 
-	private static final ActivityWithFragments.a_2[] FRAGMENT_DEFS;  // Define of fragments were shown in this activity
+	private static final ActivityWithFragments.FragmentDefinition[] FRAGMENT_DEFS;  // Define of fragments were shown in this activity
 
 	/**
 	 * Builder to create Intent for this activity.
 	 */
-	public static class TabIntentBuilder extends ActivityWithFragments.b_2 {
+	public static class TabIntentBuilder extends ActivityWithFragments.IntentBuilder {
 
 		/**
 		 * The tab goes into the data URI as well as the extra because Intent equality compares
@@ -138,18 +141,18 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 		@Override
 		public Fragment getItem(int position) {
 			// The casts below hold only while FRAGMENT_DEFS keeps its order.
-			final Fragment fragment = FRAGMENT_DEFS[position].a();
+			final Fragment fragment = FRAGMENT_DEFS[position].newInstance();
 
 			switch (position) {
 				case 0:
 					((ChannelManagerFragment) fragment).setOnRadioRegionClickListener(Message.obtain(null, 2))
-							.setOnRadioChannelClickedListener(Message.obtain(null, 3)).f(99)
-							.as().c(Message.obtain(null, 0)).d(Message.obtain(null,
+							.setOnRadioChannelClickedListener(Message.obtain(null, 3)).setRequestCode(99)
+							.addActivityTarget().setCreatedMessage(Message.obtain(null, 0)).setDestroyedMessage(Message.obtain(null,
 							1));
 					break;
 				case 1:
-					((RadioChannelsFragment) fragment).setOnRadioChannelClickedListener(Message.obtain(null, 0)).f
-							(100).as();
+					((RadioChannelsFragment) fragment).setOnRadioChannelClickedListener(Message.obtain(null, 0)).setRequestCode
+							(100).addActivityTarget();
 					break;
 				case 2:
 					// The player tab gets the current channel id at creation, or -1 when none has
@@ -267,7 +270,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 	/**
 	 * This is a {@link Messenger} will be passed to the tab fragments and the rate dialog.
 	 */
-	private final Messenger messenger = new Messenger(new haibison.android.fad7.b_2() {
+	private final Messenger messenger = new Messenger(new Fad7Handler() {
 
 		private void onChannelSelected(long channelID) {
 			if (channelID == -1L)
@@ -294,8 +297,8 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 
 		/** {@inheritDoc} */
 		@Override
-		public void a(haibison.android.fad7.a_2 request, int what, Message msg) {
-			super.a(request, what, msg);
+		public void handleMessage(Fad7 request, int what, Message msg) {
+			super.handleMessage(request, what, msg);
 
 			switch (what) {
 				// Channels tab
@@ -541,8 +544,8 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 	 * Shows Rate This App dialog.
 	 */
 	private void showRateDialog() {
-		new haibison.android.fad7.a_2(101, this).h(R.string.text__rate_this_app).k(R.string.rate).i(android.R.string.cancel)
-				.j(R.string.later).a(getFragmentManager());
+		new Fad7(101, this).setDialogMessage(R.string.text__rate_this_app).setPositiveButton(R.string.rate).setNegativeButton(android.R.string.cancel)
+				.setNeutralButton(R.string.later).show(getFragmentManager());
 	}
 
 	/**
@@ -579,19 +582,19 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 
 	/** {@inheritDoc} */
 	@Override
-	public Messenger a(haibison.android.fad7.a_2 request) {
+	public Messenger getMessenger(Fad7 request) {
 		Messenger messenger;
 
 		// Requests 99, 100 and 101 come back to this activity's messenger; every other request
 		// code goes to the superclass.
-		switch (request.ar()) {
+		switch (request.getRequestCode()) {
 			case 99:
 			case 100:
 			case 101:
 				messenger = this.messenger;
 				break;
 			default:
-				messenger = super.a(request);
+				messenger = super.getMessenger(request);
 		}
 
 		return messenger;
@@ -605,7 +608,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 		if (ACTION_SHOW_INTERSTITIAL_AD.equals(action)) {
 			showInterstitialAd();
 		} else if (ACTION_REPORT_RADIO_CHANNEL_DOWN.equals(action)) {
-			new haibison.android.fad7.a_2().h(R.string.msg__channel_not_available).k(android.R.string.ok).a(getFragmentManager());
+			new Fad7().setDialogMessage(R.string.msg__channel_not_available).setPositiveButton(android.R.string.ok).show(getFragmentManager());
 		}
 	}
 
@@ -632,7 +635,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 	/** {@inheritDoc} */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		s().a().b(R.layout.activity__main);
+		getOptions().edit().setLayoutResId(R.layout.activity__main);
 
 		super.onCreate(savedInstanceState);
 
@@ -640,8 +643,8 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		pager = (ViewPagerEx) haibison.android.fad7.b.b_2.a(this, R.id.pager);
-		tabsGroup = (RadioGroup) haibison.android.fad7.b.b_2.a(this, R.id.radio_group__tabs);
+		pager = Views.findView(this, R.id.pager);
+		tabsGroup = Views.findView(this, R.id.radio_group__tabs);
 		pagerAdapter = new FragmentAdapter(getFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		pager.addOnPageChangeListener(pageChangeListener);
@@ -858,30 +861,30 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 	/*********************************************************** STATIC ********************************************************************/
 
 	static {
-		List<ActivityWithFragments.a_2> defs = new ArrayList<ActivityWithFragments.a_2>();
+		List<ActivityWithFragments.FragmentDefinition> defs = new ArrayList<ActivityWithFragments.FragmentDefinition>();
 		Bundle fragmentArgs;
 
 		fragmentArgs = new Bundle();
 		fragmentArgs.putInt(EXTRA_FRAGMENT_DISPLAY_NAME, R.string.channels);
 		// INDEX_ARG must equal the position of the definition in FRAGMENT_DEFS.
 		fragmentArgs.putInt(BaseRadioFragment.INDEX_ARG, 0);
-		defs.add(new ActivityWithFragments.a_2(ChannelManagerFragment.class, 0, fragmentArgs));
+		defs.add(new ActivityWithFragments.FragmentDefinition(ChannelManagerFragment.class, 0, fragmentArgs));
 
 		fragmentArgs = new Bundle();
 		fragmentArgs.putInt(EXTRA_FRAGMENT_DISPLAY_NAME, R.string.favorites);
 		fragmentArgs.putInt(BaseRadioFragment.INDEX_ARG, 1);
 		fragmentArgs.putBoolean(RadioChannelsFragment.EXTRA_SHOW_FAVORITES_ONLY, true);
-		defs.add(new ActivityWithFragments.a_2(RadioChannelsFragment.class, 0, fragmentArgs));
+		defs.add(new ActivityWithFragments.FragmentDefinition(RadioChannelsFragment.class, 0, fragmentArgs));
 
 		fragmentArgs = new Bundle();
 		fragmentArgs.putInt(EXTRA_FRAGMENT_DISPLAY_NAME, R.string.player);
 		fragmentArgs.putInt(BaseRadioFragment.INDEX_ARG, 2);
-		defs.add(new ActivityWithFragments.a_2(RadioChannelPlayerFragment.class, 0, fragmentArgs));
+		defs.add(new ActivityWithFragments.FragmentDefinition(RadioChannelPlayerFragment.class, 0, fragmentArgs));
 
 		// The array order fixes tab positions 0 channels, 1 favorites, 2 player. The adapter
 		// casts, the tabs listener, pageChangeListener, onKeyDown and onBackPressed all rely on
 		// these positions.
-		FRAGMENT_DEFS = defs.toArray(new ActivityWithFragments.a_2[defs.size()]);
+		FRAGMENT_DEFS = defs.toArray(new ActivityWithFragments.FragmentDefinition[defs.size()]);
 	}
 
 }

@@ -18,6 +18,8 @@ import app.utils.AppWidgetsSettings;
 
 import com.freeradioGambia.R;
 
+import haibison.android.fad7.Fad7;
+import haibison.android.fad7.Fad7Handler;
 import haibison.android.wls.ToastsService;
 
 /**
@@ -41,11 +43,11 @@ public class RadioChannelPlayerAppWidgetSettingsActivity extends AdBannerActivit
         return getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
     }// getAppWidgetId()
 
-    private final Messenger settingsMessenger = new Messenger(new haibison.android.fad7.b_2() {
+    private final Messenger settingsMessenger = new Messenger(new Fad7Handler() {
         @SuppressWarnings("deprecation")
         @Override
-        public void a(haibison.android.fad7.a_2 caller, int requestCode, Message msg) {
-            super.a(caller, requestCode, msg);
+        public void handleMessage(Fad7 caller, int requestCode, Message msg) {
+            super.handleMessage(caller, requestCode, msg);
 
             // Request code 0 matches the 0 given when the channel manager fragment is built in
             // onCreate. The msg.what values match the Message.obtain codes set there: 0 and 3 add
@@ -99,7 +101,7 @@ public class RadioChannelPlayerAppWidgetSettingsActivity extends AdBannerActivit
                     }
                     break;
             }
-        }// a()
+        }// handleMessage()
     });
 
     /**
@@ -141,22 +143,22 @@ public class RadioChannelPlayerAppWidgetSettingsActivity extends AdBannerActivit
     };//backStackListener
 
     @Override
-    public Messenger a(haibison.android.fad7.a_2 caller) {
+    public Messenger getMessenger(Fad7 caller) {
         Messenger ret;
-        switch (caller.ar()) {
+        switch (caller.getRequestCode()) {
             case 0:
                 ret = settingsMessenger;
                 break;
             default:
-                ret = super.a(caller);
+                ret = super.getMessenger(caller);
                 break;
         }
         return ret;
-    }// a()
+    }// getMessenger()
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        s().a().b(R.layout.activity__app_widget__radio_channel_player__settings);
+        getOptions().edit().setLayoutResId(R.layout.activity__app_widget__radio_channel_player__settings);
 
         super.onCreate(savedInstanceState);
 
@@ -184,10 +186,10 @@ public class RadioChannelPlayerAppWidgetSettingsActivity extends AdBannerActivit
             ChannelManagerFragment fragment = (ChannelManagerFragment) new ChannelManagerFragment()
                     .setOnRadioRegionClickListener(Message.obtain(null, 1))
                     .setOnRadioChannelClickedListener(Message.obtain(null, 2))
-                    .f(0)
-                    .as()
-                    .c(Message.obtain(null, 0))
-                    .d(Message.obtain(null, 3));
+                    .setRequestCode(0)
+                    .addActivityTarget()
+                    .setCreatedMessage(Message.obtain(null, 0))
+                    .setDestroyedMessage(Message.obtain(null, 3));
             //noinspection ConstantConditions
             getFragmentManager().beginTransaction()
                     .add(R.id.fragment__radio_channel_manager, fragment)

@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.IOException;
 
 import app.utils.BitmapUtils;
-import haibison.android.fad7.b.b_2;
+import haibison.android.fad7.utils.Views;
 
 public final class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Closeable {
 
@@ -233,10 +233,10 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView
         public ChannelViewHolder(View itemView) {
             super(itemView);
             rootView = itemView.findViewById(R.id.list_item__radio_channel__root);
-            titleView = (TextView) b_2.a(itemView, R.id.list_item__radio_channel__text__title);
-            subtitleView = (TextView) b_2.a(itemView, R.id.list_item__radio_channel__text__sub_title);
-            favoriteView = (ImageView) b_2.a(itemView, R.id.list_item__radio_channel__image__favorite);
-            thumbnailView = (ImageView) b_2.a(itemView, R.id.list_item__radio_channel__image__thumbnail);
+            titleView = Views.findView(itemView, R.id.list_item__radio_channel__text__title);
+            subtitleView = Views.findView(itemView, R.id.list_item__radio_channel__text__sub_title);
+            favoriteView = Views.findView(itemView, R.id.list_item__radio_channel__image__favorite);
+            thumbnailView = Views.findView(itemView, R.id.list_item__radio_channel__image__thumbnail);
         }//constructor
     }//ChannelViewHolder
 

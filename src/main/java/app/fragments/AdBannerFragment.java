@@ -16,6 +16,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import haibison.android.fad7.utils.Views;
+
 /**
  * Base fragment that shows an ad banner at its bottom.
  */
@@ -79,7 +81,7 @@ public class AdBannerFragment extends BaseRadioFragment {
         // One load per fragment view. A recreated view has a new container, so the old ad view is
         // destroyed and a new one loads there. A missing container leaves both fields null, so a
         // later call searches again.
-        final ViewGroup container = (ViewGroup) haibison.android.fad7.b.b_2.a(getView(), R.id.ad_view_container);
+        final ViewGroup container = Views.findView(getView(), R.id.ad_view_container);
         if (adView != null && adContainer == container)
             return;
         if (adView != null)

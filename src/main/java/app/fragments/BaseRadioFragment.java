@@ -1,9 +1,11 @@
 package app.fragments;
 
+import haibison.android.fad7.Fad7;
+
 /**
  * Base Radio fragment.
  */
-public abstract class BaseRadioFragment extends haibison.android.fad7.a_2 {
+public abstract class BaseRadioFragment extends Fad7 {
     private final static String TAG = BaseRadioFragment.class.getName();
 
     /**

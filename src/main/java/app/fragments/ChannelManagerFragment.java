@@ -12,11 +12,15 @@ import app.utils.AppUtils;
 
 import com.freeradioGambia.R;
 
+import haibison.android.fad7.Fad7;
+import haibison.android.fad7.Fad7Handler;
+import haibison.android.fad7.MessengerProvider;
+
 /**
  * Contains {@link RadioRegionsFragment} and {@link RadioChannelsFragment}.
  */
 public class ChannelManagerFragment extends AdBannerFragment
-        implements haibison.android.fad7.c<haibison.android.fad7.a_2> {
+        implements MessengerProvider<Fad7> {
     private final static String TAG2 = ChannelManagerFragment.class.getName();
 
     /**
@@ -42,13 +46,13 @@ public class ChannelManagerFragment extends AdBannerFragment
      */
     private final static String REGION_CLICK_LISTENER_KEY = TAG2 + ".ON_RADIO_REGION_CLICK_LISTENER";
 
-    private final Messenger messenger = new Messenger(new haibison.android.fad7.b_2() {
+    private final Messenger messenger = new Messenger(new Fad7Handler() {
         @Override
-        public void a(haibison.android.fad7.a_2 caller, int requestCode, Message msg) {
-            super.a(caller, requestCode, msg);
+        public void handleMessage(Fad7 caller, int requestCode, Message msg) {
+            super.handleMessage(caller, requestCode, msg);
 
-            // Request code 0 is the region list and 1 is the channel list, matching the f(0) and
-            // f(1) given when each child is built.
+            // Request code 0 is the region list and 1 is the channel list, matching the
+            // setRequestCode(0) and setRequestCode(1) given when each child is built.
             switch (requestCode) {
                 case 0:
                     //RadioRegionsFragment
@@ -61,8 +65,8 @@ public class ChannelManagerFragment extends AdBannerFragment
                                     .setRegionId(regionId)
                                     .setRegionName(regionName)
                                     .setOnRadioChannelClickedListener(Message.obtain(null, 0))
-                                    .f(1)
-                                    .a(new haibison.android.fad7.c[]{ChannelManagerFragment.this});
+                                    .setRequestCode(1)
+                                    .setTargets(new MessengerProvider[]{ChannelManagerFragment.this});
                             // Passes this fragment's index on to the sub-fragment.
                             fragment.getArguments().putInt(BaseRadioFragment.INDEX_ARG,
                                     ChannelManagerFragment.this.getArguments().getInt(BaseRadioFragment.INDEX_ARG, -1));
@@ -117,13 +121,13 @@ public class ChannelManagerFragment extends AdBannerFragment
 
             }// switch (requestCode)
 
-        }// a()
+        }// handleMessage()
     });// messenger
 
     @Override
-    public Messenger a(haibison.android.fad7.a_2 caller) {
+    public Messenger getMessenger(Fad7 caller) {
         return messenger;
-    }// a()
+    }// getMessenger()
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -147,7 +151,7 @@ public class ChannelManagerFragment extends AdBannerFragment
     }// setOnRadioChannelClickedListener()
 
     @Override
-    public boolean ai() {
+    public boolean onBackPressed() {
         //...clear region ID:
         AppUtils.saveRegionId(getContext(), -1L);
 
@@ -163,10 +167,10 @@ public class ChannelManagerFragment extends AdBannerFragment
             }
         }
         if (!ret)
-            ret = super.ai();
+            ret = super.onBackPressed();
 
         return ret;
-    }// ai()
+    }// onBackPressed()
 
     /**
      * @param msg for listener. Arguments available are {@link #RADIO_REGION_ID_KEY},{@link #RADIO_REGION_NAME_KEY}.
@@ -188,8 +192,8 @@ public class ChannelManagerFragment extends AdBannerFragment
         if (savedInstanceState == null) {
             RadioRegionsFragment fragment = (RadioRegionsFragment) new RadioRegionsFragment()
                     .setOnRegionClickListener(Message.obtain(null, 0))
-                    .f(0)
-                    .a(new haibison.android.fad7.c[]{this});
+                    .setRequestCode(0)
+                    .setTargets(new MessengerProvider[]{this});
             //noinspection ConstantConditions
             getChildFragmentManager().beginTransaction()
                     .add(R.id.fragment__radio_channel_manager__sub_fragment,

@@ -34,13 +34,17 @@ import app.utils.DateTimeUtils;
 import com.freeradioGambia.R;
 import com.mosteknoloji.radiostreams.core.radio.Radio;
 
+import haibison.android.fad7.Fad7;
+import haibison.android.fad7.Fad7Handler;
+import haibison.android.fad7.MessengerProvider;
+import haibison.android.fad7.utils.Views;
 import haibison.android.simpleprovider.services.CPOExecutor;
 import haibison.android.wls.ToastsService;
 
 import java.io.File;
 
 public class RadioChannelPlayerFragment extends AdBannerFragment implements ServiceConnection,
-		LoaderManager.LoaderCallbacks<Cursor>, haibison.android.fad7.c<haibison.android.fad7.a_2> {
+		LoaderManager.LoaderCallbacks<Cursor>, MessengerProvider<Fad7> {
 
 	private static final String CLASSNAME = RadioChannelPlayerFragment.class.getName();
 
@@ -73,11 +77,11 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 
 	private int playerState = -1;
 
-	private final Messenger callbackMessenger = new Messenger(new haibison.android.fad7.b_2() {
+	private final Messenger callbackMessenger = new Messenger(new Fad7Handler() {
 
 		@Override
-		public void a(haibison.android.fad7.a_2 sender, int code, Message msg) {
-			super.a(sender, code, msg);
+		public void handleMessage(Fad7 sender, int code, Message msg) {
+			super.handleMessage(sender, code, msg);
 
 			switch (code) {
 			case 0:
@@ -203,8 +207,8 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 				if (stopTime > System.currentTimeMillis()) {
 					RadioChannelPlayerService.IntentBuilder.setStopTime(getContext(), 0).start();
 				} else {
-					new TimePickerFragment().setTitle(R.string.text__set_stop_time).f(0)
-							.a(new haibison.android.fad7.c[] { RadioChannelPlayerFragment.this }).a(getFragmentManager());
+					new TimePickerFragment().setTitle(R.string.text__set_stop_time).setRequestCode(0)
+							.setTargets(new MessengerProvider[] { RadioChannelPlayerFragment.this }).show(getFragmentManager());
 				}
 				return;
 			}
@@ -246,7 +250,7 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 	}
 
 	@Override
-	public Messenger a(haibison.android.fad7.a_2 dialog) {
+	public Messenger getMessenger(Fad7 dialog) {
 		return callbackMessenger;
 	}
 
@@ -257,18 +261,18 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 				container,
 				false);
 
-		infoGroup = haibison.android.fad7.b.b_2.a(root, R.id.view_group__info);
+		infoGroup = Views.findView(root, R.id.view_group__info);
 		infoText = root.findViewById(R.id.text__info);
-		playButton = (ImageView) haibison.android.fad7.b.b_2.a(root, R.id.image__media_play);
-		pauseButton = (ImageView) haibison.android.fad7.b.b_2.a(root, R.id.image__media_pause);
-		favoriteButton = (ImageView) haibison.android.fad7.b.b_2.a(root, R.id.image__favorite);
-		stopTimeButton = (ImageView) haibison.android.fad7.b.b_2.a(root, R.id.image__stop_time);
-		thumbnailView = (ImageView) haibison.android.fad7.b.b_2.a(root, R.id.image__radio_channel_thumbnail);
-		displayNameText = (TextView) haibison.android.fad7.b.b_2.a(root, R.id.text__radio_channel__display_name);
-		regionNameText = (TextView) haibison.android.fad7.b.b_2.a(root, R.id.text__radio_channel__region_name);
-		statusText = (TextView) haibison.android.fad7.b.b_2.a(root, R.id.text__status);
-		stopTimeText = (TextView) haibison.android.fad7.b.b_2.a(root, R.id.text__stop_time);
-		volumeSeekBar = (SeekBar) haibison.android.fad7.b.b_2.a(root, R.id.seekbar__volume);
+		playButton = Views.findView(root, R.id.image__media_play);
+		pauseButton = Views.findView(root, R.id.image__media_pause);
+		favoriteButton = Views.findView(root, R.id.image__favorite);
+		stopTimeButton = Views.findView(root, R.id.image__stop_time);
+		thumbnailView = Views.findView(root, R.id.image__radio_channel_thumbnail);
+		displayNameText = Views.findView(root, R.id.text__radio_channel__display_name);
+		regionNameText = Views.findView(root, R.id.text__radio_channel__region_name);
+		statusText = Views.findView(root, R.id.text__status);
+		stopTimeText = Views.findView(root, R.id.text__stop_time);
+		volumeSeekBar = Views.findView(root, R.id.seekbar__volume);
 
 		return root;
 	}

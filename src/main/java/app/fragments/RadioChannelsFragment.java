@@ -32,6 +32,8 @@ import app.widgets.SearchViewSearchAutoCompleteEx;
 
 import java.io.IOException;
 
+import haibison.android.fad7.utils.Views;
+
 /**
  * Shows a list of radio channels.
  */
@@ -136,7 +138,7 @@ public class RadioChannelsFragment extends RecyclerFragment implements LoaderMan
 
     private void notifyChannelClicked(long channelId) {
         // Called with the search view before the listener is told.
-        if (searchView != null) haibison.android.fad7.b.b_2.a(getContext(), searchView);
+        if (searchView != null) Views.hideSoftKeyboard(getContext(), searchView);
 
         // Nothing is sent unless a listener message was set; the message's data is replaced with
         // the channel id.
@@ -209,7 +211,7 @@ public class RadioChannelsFragment extends RecyclerFragment implements LoaderMan
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        searchView = haibison.android.fad7.b.b_2.a(view, R.id.search);
+        searchView = Views.findView(view, R.id.search);
         searchView.setQueryRefinementEnabled(true);
         searchView.setSubmitButtonEnabled(true);
         searchView.setOnQueryTextListener(queryTextListener);
@@ -229,7 +231,7 @@ public class RadioChannelsFragment extends RecyclerFragment implements LoaderMan
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                haibison.android.fad7.b.b_2.a(getContext(), recyclerView);
+                Views.hideSoftKeyboard(getContext(), recyclerView);
             }
         });
     }

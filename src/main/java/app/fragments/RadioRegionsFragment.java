@@ -32,6 +32,7 @@ import app.services.RadioChannelsUpdaterService;
 import app.utils.AppUtils;
 import app.utils.NetworkUtils;
 
+import haibison.android.fad7.utils.Views;
 import haibison.android.wls.ToastsService;
 
 import java.lang.reflect.Method;
@@ -379,9 +380,9 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
             public RegionViewHolder(View itemView) {
                 super(itemView);
 
-                cardView = haibison.android.fad7.b.b_2.a(itemView, R.id.card);
-                titleView = haibison.android.fad7.b.b_2.a(itemView, R.id.text__title);
-                subtitleView = haibison.android.fad7.b.b_2.a(itemView, R.id.text__sub_title);
+                cardView = Views.findView(itemView, R.id.card);
+                titleView = Views.findView(itemView, R.id.text__title);
+                subtitleView = Views.findView(itemView, R.id.text__sub_title);
             }
         }
     }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.freeradioGambia.R;
 
+import haibison.android.fad7.utils.Views;
+
 /**
  * Fragment with {@link android.support.v7.widget.RecyclerView} and a message, use for the case adapter can be
  * empty. In this case, a message will be displayed to the user.
@@ -45,9 +47,9 @@ public abstract class RecyclerFragment extends BaseRadioFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(getLayoutResId(), container, false);
         contentView = result.findViewById(R.id.recycler_fragment__content);
-        recyclerView = haibison.android.fad7.b.b_2.a(result, R.id.recycler_fragment__recycler);
-        messageView = haibison.android.fad7.b.b_2.a(result, R.id.recycler_fragment__text__message);
-        progressBar = haibison.android.fad7.b.b_2.a(result, R.id.recycler_fragment__progress_bar);
+        recyclerView = Views.findView(result, R.id.recycler_fragment__recycler);
+        messageView = Views.findView(result, R.id.recycler_fragment__text__message);
+        progressBar = Views.findView(result, R.id.recycler_fragment__progress_bar);
 
         // Subclasses choose the layout through createLayoutManager; the default is a vertical
         // linear list.

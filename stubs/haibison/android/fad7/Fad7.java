@@ -1,4 +1,4 @@
-// Stand-in for the haibison fad7 library's fragment that also shows as a dialog (obfuscated name).
+// Stand-in for the haibison fad7 library's fragment that also shows as a dialog.
 package haibison.android.fad7;
 
 import android.app.AlertDialog;
@@ -26,8 +26,8 @@ import java.util.List;
  * A fragment that sends its results as messages to its targets' messengers. Added without a
  * container, it shows as an alert dialog with its title, message, view and buttons.
  */
-public class a_2 extends DialogFragment {
-    private static final String CLASS_NAME = a_2.class.getName();
+public class Fad7 extends DialogFragment {
+    private static final String CLASS_NAME = Fad7.class.getName();
 
     /** (int) title resource. */
     public static final String EXTRA_TITLE = CLASS_NAME + ".TITLE";
@@ -41,104 +41,104 @@ public class a_2 extends DialogFragment {
     private static final int[] BUTTONS = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
             DialogInterface.BUTTON_NEUTRAL};
 
-    private c<?>[] targets = new c<?>[0];
+    private MessengerProvider<?>[] targets = new MessengerProvider<?>[0];
     private BroadcastReceiver receiver;
 
     /** The arguments are there from the start, so the setters can write into them. */
-    public a_2() {
+    public Fad7() {
         setArguments(new Bundle());
     }
 
     /** A dialog whose results go to the activity, under the request code. */
-    public a_2(int requestCode, Context context) {
+    public Fad7(int requestCode, Context context) {
         this();
-        f(requestCode);
-        as();
+        setRequestCode(requestCode);
+        addActivityTarget();
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends a_2> T f(int requestCode) {
+    public <T extends Fad7> T setRequestCode(int requestCode) {
         getArguments().putInt(EXTRA_REQUEST_CODE, requestCode);
         return (T) this;
     }
 
     /** The request code. */
-    public int ar() {
+    public int getRequestCode() {
         return getArguments().getInt(EXTRA_REQUEST_CODE);
     }
 
     /** Sends the results to these targets. */
     @SuppressWarnings("unchecked")
-    public <T extends a_2> T a(c<?>[] targets) {
+    public <T extends Fad7> T setTargets(MessengerProvider<?>[] targets) {
         this.targets = targets;
         return (T) this;
     }
 
     /** Sends the results to the hosting activity too. */
     @SuppressWarnings("unchecked")
-    public <T extends a_2> T as() {
+    public <T extends Fad7> T addActivityTarget() {
         getArguments().putBoolean(EXTRA_ACTIVITY_TARGET, true);
         return (T) this;
     }
 
     /** Message sent to the targets when this fragment is created. */
     @SuppressWarnings("unchecked")
-    public <T extends a_2> T c(Message msg) {
+    public <T extends Fad7> T setCreatedMessage(Message msg) {
         getArguments().putParcelable(EXTRA_CREATED_MESSAGE, msg);
         return (T) this;
     }
 
     /** Message sent to the targets when this fragment is destroyed. */
     @SuppressWarnings("unchecked")
-    public <T extends a_2> T d(Message msg) {
+    public <T extends Fad7> T setDestroyedMessage(Message msg) {
         getArguments().putParcelable(EXTRA_DESTROYED_MESSAGE, msg);
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends a_2> T setTitle(int resId) {
+    public <T extends Fad7> T setTitle(int resId) {
         getArguments().putInt(EXTRA_TITLE, resId);
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends a_2> T h(int resId) {
+    public <T extends Fad7> T setDialogMessage(int resId) {
         getArguments().putInt(EXTRA_MESSAGE, resId);
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
-    private <T extends a_2> T setButton(int which, int labelResId, Message msg) {
+    private <T extends Fad7> T setButton(int which, int labelResId, Message msg) {
         getArguments().putInt(EXTRA_BUTTON + which, labelResId);
         getArguments().putParcelable(EXTRA_BUTTON + which + ".MESSAGE", msg);
         return (T) this;
     }
 
-    public <T extends a_2> T setPositiveButton(int labelResId, Message msg) {
+    public <T extends Fad7> T setPositiveButton(int labelResId, Message msg) {
         return setButton(DialogInterface.BUTTON_POSITIVE, labelResId, msg);
     }
 
-    public <T extends a_2> T setNegativeButton(int labelResId, Message msg) {
+    public <T extends Fad7> T setNegativeButton(int labelResId, Message msg) {
         return setButton(DialogInterface.BUTTON_NEGATIVE, labelResId, msg);
     }
 
     /** Positive button, sending what -3. */
-    public <T extends a_2> T k(int labelResId) {
+    public <T extends Fad7> T setPositiveButton(int labelResId) {
         return setPositiveButton(labelResId, Message.obtain(null, -3));
     }
 
     /** Negative button, sending what -1. */
-    public <T extends a_2> T i(int labelResId) {
+    public <T extends Fad7> T setNegativeButton(int labelResId) {
         return setNegativeButton(labelResId, Message.obtain(null, -1));
     }
 
     /** Neutral button, sending what -2. */
-    public <T extends a_2> T j(int labelResId) {
+    public <T extends Fad7> T setNeutralButton(int labelResId) {
         return setButton(DialogInterface.BUTTON_NEUTRAL, labelResId, Message.obtain(null, -2));
     }
 
     /** Shows this fragment as a dialog. */
-    public void a(FragmentManager fm) {
+    public void show(FragmentManager fm) {
         show(fm, null);
     }
 
@@ -149,11 +149,11 @@ public class a_2 extends DialogFragment {
     /** Sends a copy of the message, from this fragment, to each target's messenger. */
     @SuppressWarnings("unchecked")
     public void sendMessage(Message msg) {
-        List<c<?>> all = new ArrayList<c<?>>(Arrays.asList(targets));
-        if (getArguments().getBoolean(EXTRA_ACTIVITY_TARGET) && getActivity() instanceof c)
-            all.add((c<?>) getActivity());
-        for (c<?> target : all) {
-            Messenger messenger = ((c<a_2>) target).a(this);
+        List<MessengerProvider<?>> all = new ArrayList<MessengerProvider<?>>(Arrays.asList(targets));
+        if (getArguments().getBoolean(EXTRA_ACTIVITY_TARGET) && getActivity() instanceof MessengerProvider)
+            all.add((MessengerProvider<?>) getActivity());
+        for (MessengerProvider<?> target : all) {
+            Messenger messenger = ((MessengerProvider<Fad7>) target).getMessenger(this);
             if (messenger == null)
                 continue;
             Message copy = Message.obtain(msg);
@@ -172,7 +172,7 @@ public class a_2 extends DialogFragment {
     }
 
     /** Back key; {@code true} if handled. */
-    public boolean ai() {
+    public boolean onBackPressed() {
         return false;
     }
 
@@ -192,7 +192,7 @@ public class a_2 extends DialogFragment {
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    a_2.this.onReceive(this, intent, intent.getAction(), intent.getData());
+                    Fad7.this.onReceive(this, intent, intent.getAction(), intent.getData());
                 }
             };
             haibison.android.a.a_2.a(getActivity(), receiver, filter);
