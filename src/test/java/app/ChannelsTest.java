@@ -40,7 +40,7 @@ import app.services.RadioChannelsUpdaterService;
 import app.utils.AppUtils;
 import app.widgets.SearchViewSearchAutoCompleteEx;
 import haibison.android.simpleprovider.b_2;
-import haibison.android.wls.c;
+import haibison.android.wls.IServiceBinder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest {
@@ -79,7 +79,7 @@ public class ChannelsTest {
         Host.stopApi();
         MainActivity activity = Host.launch();
         assertEquals(List.of(context.getString(R.string.text__loading_radios)), texts(activity));
-        ((c.a_2) Host.service(RadioChannelsUpdaterService.class).onBind(null)).setState(-2);
+        ((IServiceBinder.Stub) Host.service(RadioChannelsUpdaterService.class).onBind(null)).setState(-2);
         Host.run();
         assertEquals(List.of(context.getString(R.string.msg__downloading_channels_data)), texts(activity));
     }

@@ -39,7 +39,7 @@ import app.services.RadioChannelsUpdaterService;
 import app.utils.AnalyticsUtils;
 import app.utils.AppUtils;
 import app.widgets.ViewPagerEx;
-import haibison.android.wls.c;
+import haibison.android.wls.IServiceBinder;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -110,7 +110,7 @@ public class MainActivityTest {
     @Test
     public void refreshIsDisabledWhileTheUpdaterWorks() {
         MainActivity activity = Host.launch();
-        ((c.a_2) Host.service(RadioChannelsUpdaterService.class).onBind(null)).setState(-2);
+        ((IServiceBinder.Stub) Host.service(RadioChannelsUpdaterService.class).onBind(null)).setState(-2);
         Host.run();
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
@@ -185,7 +185,7 @@ public class MainActivityTest {
     }
 
     private static int callbacks(Class<? extends Service> service) throws Exception {
-        Field field = c.a_2.class.getDeclaredField("callbacks");
+        Field field = IServiceBinder.Stub.class.getDeclaredField("callbacks");
         field.setAccessible(true);
         return ((List<?>) field.get(Host.service(service).onBind(null))).size();
     }

@@ -47,6 +47,8 @@ import haibison.android.fad7.ActivityWithFragments;
 import haibison.android.fad7.Fad7;
 import haibison.android.fad7.Fad7Handler;
 import haibison.android.fad7.utils.Views;
+import haibison.android.wls.IServiceBinder;
+import haibison.android.wls.IServiceCallback;
 import haibison.android.wls.ToastsService;
 
 import java.util.ArrayList;
@@ -177,7 +179,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 
 	/*********************************************************** BINDING FIELDS ************************************************************/
 
-	private haibison.android.wls.c updaterService,  //
+	private IServiceBinder updaterService,  //
 			playerService;
 
 	/**
@@ -186,10 +188,10 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 	 */
 	private int updaterState = -1, playerState = -1;
 
-	private final haibison.android.wls.d updaterCallback = new haibison.android.wls.d.a_2() {
+	private final IServiceCallback updaterCallback = new IServiceCallback.Stub() {
 
 		@Override
-		public void a(int state) {
+		public void onStateChanged(int state) {
 			updaterState = state;
 			// The menu is refreshed through runOnUiThread, so it is touched only on the UI thread,
 			// whatever thread the callback arrives on.
@@ -205,16 +207,16 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 		}
 
 		@Override
-		public void a(Message msg) {
+		public void onMessage(Message msg) {
 		}
 	};
 
-	private final haibison.android.wls.d playerCallback = new haibison.android.wls.d.a_2() {
+	private final IServiceCallback playerCallback = new IServiceCallback.Stub() {
 
 		private CharSequence displayName;
 
 		@Override
-		public void a(int state) throws RemoteException {
+		public void onStateChanged(int state) throws RemoteException {
 			// Reports that arrive after finish() are ignored.
 			if (isFinishing())
 				return;
@@ -223,7 +225,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 
 			long channelID;
 			// With no extras, channelID stays -1 and the intent is left unchanged.
-			Bundle extras = playerService.h("PLAYER_STATE");
+			Bundle extras = playerService.getState("PLAYER_STATE");
 			if (extras != null)
 				channelID = extras.getLong(RadioChannelPlayerService.EXTRA_CHANNEL_ID, -1L);
 			else
@@ -256,7 +258,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 		}
 
 		@Override
-		public void a(Message msg) {
+		public void onMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
 					displayName = msg.getData().getCharSequence(RadioChannelPlayerService.EXTRA_DISPLAY_NAME);
@@ -794,9 +796,9 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 		final String className = name.getClassName();
 
 		if (RadioChannelsUpdaterService.class.getName().equals(className)) {
-			updaterService = haibison.android.wls.c.a_2.a(service);
+			updaterService = IServiceBinder.Stub.asInterface(service);
 			try {
-				updaterService.a(updaterCallback);
+				updaterService.registerCallback(updaterCallback);
 			} catch (RemoteException e) {
 				Log.e("RUY_0C4C5275_14", e.getMessage(), e);
 				ToastsService.b(this, R.string.msg__unknown_error_try_again);
@@ -804,9 +806,9 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 				finish();
 			}
 		} else if (RadioChannelPlayerService.class.getName().equals(className)) {
-			playerService = haibison.android.wls.c.a_2.a(service);
+			playerService = IServiceBinder.Stub.asInterface(service);
 			try {
-				playerService.a(playerCallback);
+				playerService.registerCallback(playerCallback);
 			} catch (RemoteException e) {
 				Log.e("RUY_0C4C5275_14", e.getMessage(), e);
 				ToastsService.b(this, R.string.msg__unknown_error_try_again);
@@ -823,7 +825,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 			if (updaterService != null) {
 				try {
 					// The field is cleared even if unregistering fails.
-					updaterService.b(updaterCallback);
+					updaterService.unregisterCallback(updaterCallback);
 				} catch (RemoteException e) {
 					Log.e("RUY_0C4C5275_14", e.getMessage(), e);
 				}
@@ -832,7 +834,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 		} else if (RadioChannelPlayerService.class.getName().equals(className)) {
 			if (playerService != null) {
 				try {
-					playerService.b(playerCallback);
+					playerService.unregisterCallback(playerCallback);
 				} catch (RemoteException e) {
 					Log.e("RUY_0C4C5275_14", e.getMessage(), e);
 				}

@@ -39,6 +39,8 @@ import haibison.android.fad7.Fad7Handler;
 import haibison.android.fad7.MessengerProvider;
 import haibison.android.fad7.utils.Views;
 import haibison.android.simpleprovider.services.CPOExecutor;
+import haibison.android.wls.IServiceBinder;
+import haibison.android.wls.IServiceCallback;
 import haibison.android.wls.ToastsService;
 
 import java.io.File;
@@ -56,7 +58,7 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 
 	private static final String EXTRA_REGION_ID = CLASSNAME + ".REGION_ID";
 
-	private haibison.android.wls.c playerService;
+	private IServiceBinder playerService;
 	private VolumeSyncHandler volumeSync;
 
 	private View infoGroup, infoText;
@@ -101,7 +103,7 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 		}
 	});
 
-	private final haibison.android.wls.d serviceCallback = new haibison.android.wls.d.a_2() {
+	private final IServiceCallback serviceCallback = new IServiceCallback.Stub() {
 
 		private void postPlayerState(final Bundle state) {
 			// Views are touched only inside this Runnable. uiHandler is bound to the looper of the
@@ -127,17 +129,17 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 		}
 
 		@Override
-		public void a(int id) throws RemoteException {
+		public void onStateChanged(int state) throws RemoteException {
 			if (isAdded() && !isRemoving() && isResumed() && !isDetached()) {
 				// Only -1 and -2 are handled. Any other value makes play and pause clicks do
 				// nothing and leaves the stop-time views as they were.
-				playerState = id;
-				postPlayerState(playerService.h("PLAYER_STATE"));
+				playerState = state;
+				postPlayerState(playerService.getState("PLAYER_STATE"));
 			}
 		}
 
 		@Override
-		public void a(Message msg) {
+		public void onMessage(Message msg) {
 			if (isAdded() && !isRemoving() && isResumed() && !isDetached()) {
 				switch (msg.what) {
 				case 0:
@@ -192,7 +194,7 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 					// Before the service connects, or if reading its state fails, there is no
 					// state and no stop time, so the click opens the picker.
 					if (playerService != null)
-						state = playerService.h("PLAYER_STATE");
+						state = playerService.getState("PLAYER_STATE");
 				} catch (Throwable t) {
 					Log.e("RUY_0C4C5275_14", t.getMessage(), t);
 					state = null;
@@ -445,10 +447,10 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		playerService = haibison.android.wls.c.a_2.a(service);
+		playerService = IServiceBinder.Stub.asInterface(service);
 		try {
 			// If registering the callback fails, the failure is logged and shown as a toast.
-			playerService.a(serviceCallback);
+			playerService.registerCallback(serviceCallback);
 		} catch (RemoteException e) {
 			Log.e("RUY_0C4C5275_14", e.getMessage(), e);
 			ToastsService.a(getContext(), R.string.msg__unknown_error_try_again);
@@ -462,7 +464,7 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 		// repeated disconnect pass without error.
 		if (playerService != null) {
 			try {
-				playerService.b(serviceCallback);
+				playerService.unregisterCallback(serviceCallback);
 			} catch (RemoteException e) {
 				Log.e("RUY_0C4C5275_14", e.getMessage(), e);
 			}

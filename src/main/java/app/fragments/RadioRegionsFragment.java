@@ -33,6 +33,8 @@ import app.utils.AppUtils;
 import app.utils.NetworkUtils;
 
 import haibison.android.fad7.utils.Views;
+import haibison.android.wls.IServiceBinder;
+import haibison.android.wls.IServiceCallback;
 import haibison.android.wls.ToastsService;
 
 import java.lang.reflect.Method;
@@ -61,7 +63,7 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
 
     //-- Private properties --//
     private RegionsAdapter adapter;
-    private haibison.android.wls.c service;
+    private IServiceBinder service;
     /**
      * -1 until the service reports a status; showStatusMessage treats -1 and -2 specially.
      */
@@ -196,10 +198,10 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        this.service = haibison.android.wls.c.a_2.a(service);
+        this.service = IServiceBinder.Stub.asInterface(service);
         try {
             // If registering fails, the user gets a toast and the fragment is dismissed.
-            this.service.a(serviceCallback);
+            this.service.registerCallback(serviceCallback);
         } catch (RemoteException e) {
             Log.e("RUY_0C4C5275_14", e.getMessage(), e);
             ToastsService.b(getContext(), R.string.msg__unknown_error_try_again);
@@ -218,7 +220,7 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
         // connection or after a disconnection. Each failure is logged so super.onDestroy() still runs.
         if (service != null) {
             try {
-                service.b(serviceCallback);
+                service.unregisterCallback(serviceCallback);
             } catch (Throwable t) {
                 Log.e("RUY_0C4C5275_14", t.getMessage(), t);
             }
@@ -232,13 +234,13 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
     }
 
     //-- Listeners --//
-    private final haibison.android.wls.d serviceCallback = new haibison.android.wls.d.a_2() {
+    private final IServiceCallback serviceCallback = new IServiceCallback.Stub() {
         @Override
-        public void a(Message msg) {
+        public void onMessage(Message msg) {
         }
 
         @Override
-        public void a(final int status) {
+        public void onStateChanged(final int status) {
             // The status is stored at once, but views are updated through the handler, because
             // binder callbacks can arrive off the main thread.
             serviceStatus = status;

@@ -17,7 +17,7 @@ import app.providers.RadioChannelsProvider;
 import com.mosteknoloji.radiostreams.core.radio.Radio;
 
 import haibison.android.simpleprovider.b_2;
-import haibison.android.wls.c;
+import haibison.android.wls.IServiceBinder;
 
 /**
  * Plays the radio channels. Its state is -2 while a channel is on, -1 otherwise; its named state
@@ -85,7 +85,7 @@ public class RadioChannelPlayerService extends Service implements Radio.Listener
         }
     }// IntentBuilder
 
-    private final c.a_2 binder = new c.a_2();
+    private final IServiceBinder.Stub binder = new IServiceBinder.Stub();
     private final Handler handler = new Handler();
     private final Bundle state = new Bundle();
     private final Runnable stopper = new Runnable() {

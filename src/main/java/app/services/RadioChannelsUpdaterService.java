@@ -28,7 +28,7 @@ import app.utils.NetworkUtils;
 import com.freeradioGambia.R;
 
 import haibison.android.simpleprovider.b_2;
-import haibison.android.wls.c;
+import haibison.android.wls.IServiceBinder;
 
 /**
  * Downloads the radio directory into {@link RadioChannelsProvider}. Its state is -2 while it
@@ -82,7 +82,7 @@ public class RadioChannelsUpdaterService extends Service {
         }
     }// IntentBuilder
 
-    private final c.a_2 binder = new c.a_2();
+    private final IServiceBinder.Stub binder = new IServiceBinder.Stub();
     private int runningTasks;
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the haibison wls library's service binder interface (obfuscated name).
+// Stand-in for the haibison wls library's service binder interface.
 package haibison.android.wls;
 
 import android.os.Binder;
@@ -13,43 +13,43 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public interface c {
+public interface IServiceBinder {
     /** Registers a callback; it gets the current state at once. */
-    void a(d callback) throws RemoteException;
+    void registerCallback(IServiceCallback callback) throws RemoteException;
 
     /** Unregisters a callback. */
-    void b(d callback) throws RemoteException;
+    void unregisterCallback(IServiceCallback callback) throws RemoteException;
 
     /** A named state. */
-    Bundle h(String name) throws RemoteException;
+    Bundle getState(String name) throws RemoteException;
 
     /**
      * The binder a service returns: keeps its callbacks, its state and its named states, and
      * reports to the callbacks.
      */
-    class a_2 extends Binder implements c {
-        private final List<d> callbacks = new CopyOnWriteArrayList<d>();
+    class Stub extends Binder implements IServiceBinder {
+        private final List<IServiceCallback> callbacks = new CopyOnWriteArrayList<IServiceCallback>();
         private final Map<String, Bundle> states = new HashMap<String, Bundle>();
         private int state = -1;
 
         /** The interface of a binder from a bound service. */
-        public static c a(IBinder binder) {
-            return binder instanceof c ? (c) binder : null;
+        public static IServiceBinder asInterface(IBinder binder) {
+            return binder instanceof IServiceBinder ? (IServiceBinder) binder : null;
         }
 
         @Override
-        public void a(d callback) throws RemoteException {
+        public void registerCallback(IServiceCallback callback) throws RemoteException {
             callbacks.add(callback);
-            callback.a(state);
+            callback.onStateChanged(state);
         }
 
         @Override
-        public void b(d callback) {
+        public void unregisterCallback(IServiceCallback callback) {
             callbacks.remove(callback);
         }
 
         @Override
-        public synchronized Bundle h(String name) {
+        public synchronized Bundle getState(String name) {
             return states.containsKey(name) ? new Bundle(states.get(name)) : null;
         }
 
@@ -64,20 +64,20 @@ public interface c {
         /** Sets the state and reports it. */
         public void setState(int state) {
             this.state = state;
-            for (d callback : callbacks)
+            for (IServiceCallback callback : callbacks)
                 try {
-                    callback.a(state);
+                    callback.onStateChanged(state);
                 } catch (RemoteException e) {
-                    Log.e(c.class.getName(), e.getMessage(), e);
+                    Log.e(IServiceBinder.class.getName(), e.getMessage(), e);
                 }
         }
 
         public void sendMessage(Message msg) {
-            for (d callback : callbacks)
+            for (IServiceCallback callback : callbacks)
                 try {
-                    callback.a(Message.obtain(msg));
+                    callback.onMessage(Message.obtain(msg));
                 } catch (RemoteException e) {
-                    Log.e(c.class.getName(), e.getMessage(), e);
+                    Log.e(IServiceBinder.class.getName(), e.getMessage(), e);
                 }
         }
     }
