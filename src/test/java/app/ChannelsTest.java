@@ -39,7 +39,7 @@ import app.providers.RadioChannelsProvider;
 import app.services.RadioChannelsUpdaterService;
 import app.utils.AppUtils;
 import app.widgets.SearchViewSearchAutoCompleteEx;
-import haibison.android.simpleprovider.b_2;
+import haibison.android.simpleprovider.SimpleContract;
 import haibison.android.wls.IServiceBinder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class ChannelsTest {
     }
 
     private Cursor channel(long channelId) {
-        Cursor cursor = context.getContentResolver().query(b_2.a(context, RadioChannelsProvider.class,
+        Cursor cursor = context.getContentResolver().query(SimpleContract.getContentUri(context, RadioChannelsProvider.class,
                 RadioChannelsProvider.ChannelsTable.class), null, "channel_id = " + channelId, null, null);
         cursor.moveToFirst();
         return cursor;
@@ -178,7 +178,7 @@ public class ChannelsTest {
         for (long channelId : new long[]{101, 102}) {
             ContentValues values = new ContentValues();
             values.put("last_played", channelId);
-            context.getContentResolver().update(b_2.a(context, RadioChannelsProvider.class,
+            context.getContentResolver().update(SimpleContract.getContentUri(context, RadioChannelsProvider.class,
                     RadioChannelsProvider.ChannelsTable.class), values, "channel_id = " + channelId, null);
         }
         assertEquals(List.of("River Radio", "Coast FM"), list(activity, RadioChannelsFragment.EXTRA_SHOW_RECENT_PLAYED_ONLY, null));

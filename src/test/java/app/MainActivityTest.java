@@ -39,6 +39,7 @@ import app.services.RadioChannelsUpdaterService;
 import app.utils.AnalyticsUtils;
 import app.utils.AppUtils;
 import app.widgets.ViewPagerEx;
+import haibison.android.simpleprovider.SimpleContract;
 import haibison.android.wls.IServiceBinder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +100,7 @@ public class MainActivityTest {
 
         ContentValues values = new ContentValues();
         values.put("display_name", "Old name");
-        context.getContentResolver().update(haibison.android.simpleprovider.b_2.a(context,
+        context.getContentResolver().update(SimpleContract.getContentUri(context,
                 RadioChannelsProvider.class, RadioChannelsProvider.RegionChannelsTable.class), values, null, null);
         Host.run();
         assertFalse(Host.texts(activity.findViewById(R.id.pager)).contains("BANJUL"));

@@ -37,7 +37,7 @@ import java.util.TimeZone;
 import app.activities.MainActivity;
 import app.providers.RadioChannelsProvider;
 import app.widgets.ViewPagerEx;
-import haibison.android.simpleprovider.b_2;
+import haibison.android.simpleprovider.SimpleContract;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -77,7 +77,7 @@ public class PlayerTest {
         assertEquals(status(R.string.text__playing), text(R.id.text__status));
         assertEquals("Coast FM", text(R.id.text__radio_channel__display_name));
         assertEquals("Banjul", text(R.id.text__radio_channel__region_name));
-        Cursor cursor = context.getContentResolver().query(b_2.a(context, RadioChannelsProvider.class,
+        Cursor cursor = context.getContentResolver().query(SimpleContract.getContentUri(context, RadioChannelsProvider.class,
                 RadioChannelsProvider.ChannelsTable.class), null, "last_played > 0", null, null);
         assertEquals(1, cursor.getCount());
     }

@@ -30,6 +30,8 @@ import app.services.RadioChannelPlayerService;
 import app.utils.AnalyticsUtils;
 import app.utils.AppWidgetsSettings;
 
+import haibison.android.simpleprovider.SimpleContract;
+
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -93,7 +95,7 @@ public class WidgetTest {
         values.put("channel_id", 101);
         values.put("region_id", 1);
         values.put("display_name", "Coast FM");
-        context.getContentResolver().insert(haibison.android.simpleprovider.b_2.a(context, RadioChannelsProvider.class,
+        context.getContentResolver().insert(SimpleContract.getContentUri(context, RadioChannelsProvider.class,
                 RadioChannelsProvider.ChannelsTable.class), values);
         AppWidgetsSettings.saveChannelId(context, widgetId, 101);
         new RadioChannelPlayerAppWidgetProvider().onUpdate(context, manager, new int[]{widgetId});

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Messenger;
 
+import haibison.android.utils.Broadcasts;
+
 /**
  * Applies the content layout set through {@code getOptions().edit().setLayoutResId(layout)} and, while alive, passes the
  * broadcasts of {@link #createIntentFilter()} to {@link #onReceiveAction}.
@@ -103,7 +105,7 @@ public class ActivityWithFragments extends Activity implements MessengerProvider
                     onReceiveAction(this, intent, intent.getAction(), intent.getData());
                 }
             };
-            haibison.android.a.a_2.a(this, receiver, filter);
+            Broadcasts.registerLocalReceiver(this, receiver, filter);
         }
     }
 

@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import haibison.android.utils.Broadcasts;
+
 /**
  * A fragment that sends its results as messages to its targets' messengers. Added without a
  * container, it shows as an alert dialog with its title, message, view and buttons.
@@ -195,7 +197,7 @@ public class Fad7 extends DialogFragment {
                     Fad7.this.onReceive(this, intent, intent.getAction(), intent.getData());
                 }
             };
-            haibison.android.a.a_2.a(getActivity(), receiver, filter);
+            Broadcasts.registerLocalReceiver(getActivity(), receiver, filter);
         }
         Message created = getMessageArgument(EXTRA_CREATED_MESSAGE);
         if (created != null)

@@ -47,6 +47,8 @@ import haibison.android.fad7.ActivityWithFragments;
 import haibison.android.fad7.Fad7;
 import haibison.android.fad7.Fad7Handler;
 import haibison.android.fad7.utils.Views;
+import haibison.android.utils.Broadcasts;
+import haibison.android.utils.Emails;
 import haibison.android.wls.IServiceBinder;
 import haibison.android.wls.IServiceCallback;
 import haibison.android.wls.ToastsService;
@@ -564,7 +566,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 	public static void showInterstitialAd(Context context) {
 		// A running MainActivity picks this up in onReceiveAction, because createIntentFilter
 		// lists this action.
-		haibison.android.a.a_2.a(context, new Intent(ACTION_SHOW_INTERSTITIAL_AD));
+		Broadcasts.sendLocalBroadcast(context, new Intent(ACTION_SHOW_INTERSTITIAL_AD));
 	}
 
 	/**
@@ -576,7 +578,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 	 *            display name of the channel.
 	 */
 	public static void reportChannelDown(Context context, CharSequence displayName) {
-		haibison.android.a.a_2.a(context, new Intent(ACTION_REPORT_RADIO_CHANNEL_DOWN).putExtra
+		Broadcasts.sendLocalBroadcast(context, new Intent(ACTION_REPORT_RADIO_CHANNEL_DOWN).putExtra
 				(EXTRA_RADIO_CHANNEL_DISPLAY_NAME, displayName));
 	}
 
@@ -617,7 +619,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 	/** {@inheritDoc} */
 	@Override
 	protected IntentFilter createIntentFilter() {
-		return haibison.android.a.a_2.a(null, ACTION_SHOW_INTERSTITIAL_AD, ACTION_REPORT_RADIO_CHANNEL_DOWN);
+		return Broadcasts.newIntentFilter(null, ACTION_SHOW_INTERSTITIAL_AD, ACTION_REPORT_RADIO_CHANNEL_DOWN);
 	}
 
 	/** {@inheritDoc} */
@@ -764,7 +766,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 						(this).setUpdateOnAllAvailableNetworks(true).start();
 				break;
 			case R.id.action__contact_email:
-				new haibison.android.c.a.c(getActivityContext()).b(getString(R.string.s__support_email)).c();
+				new Emails.Composer(getActivityContext()).setRecipient(getString(R.string.s__support_email)).start();
 				break;
 			default:
 				result = super.onOptionsItemSelected(item);

@@ -7,7 +7,7 @@ import android.content.Context;
 import app.services.RadioChannelPlayerAppWidgetsUpdaterService;
 import app.utils.AppWidgetsSettings;
 
-import haibison.android.simpleprovider.c;
+import haibison.android.simpleprovider.Authorities;
 import haibison.android.simpleprovider.services.CPOExecutor;
 
 public class RadioChannelPlayerAppWidgetProvider extends AppWidgetProvider {
@@ -16,10 +16,10 @@ public class RadioChannelPlayerAppWidgetProvider extends AppWidgetProvider {
         super.onDeleted(context, appWidgetIds);
         // Deletes for all removed widgets are queued into one executor and run by a single
         // start().
-        CPOExecutor.a_2 executor = CPOExecutor.a_2.a(context, null, c.b(context, AppWidgetsSettings.class));
+        CPOExecutor.Batch executor = CPOExecutor.Batch.newBatch(context, null, Authorities.getAuthority(context, AppWidgetsSettings.class));
         // An empty ID array queues nothing.
         for (int id : appWidgetIds)
-            executor.a(AppWidgetsSettings.buildDeleteRequest(context, id));
+            executor.add(AppWidgetsSettings.buildDeleteRequest(context, id));
         executor.start();
     }
 

@@ -38,7 +38,10 @@ import haibison.android.fad7.Fad7;
 import haibison.android.fad7.Fad7Handler;
 import haibison.android.fad7.MessengerProvider;
 import haibison.android.fad7.utils.Views;
+import haibison.android.simpleprovider.SimpleContract;
+import haibison.android.simpleprovider.SimpleProvider;
 import haibison.android.simpleprovider.services.CPOExecutor;
+import haibison.android.utils.Ids;
 import haibison.android.wls.IServiceBinder;
 import haibison.android.wls.IServiceCallback;
 import haibison.android.wls.ToastsService;
@@ -71,11 +74,11 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 	/**
 	 * {@link #channelCursor}'s ID.
 	 */
-	private final int channelLoaderId = haibison.android.c.a_2.c();
+	private final int channelLoaderId = Ids.newId();
 	/**
 	 * {@link #regionCursor}'s ID.
 	 */
-	private final int regionLoaderId = haibison.android.c.a_2.c();
+	private final int regionLoaderId = Ids.newId();
 
 	private int playerState = -1;
 
@@ -179,14 +182,14 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 					if (channelCursor.getInt(channelCursor.getColumnIndex("favorite")) == 1)
 						favorite = 0;
 
-				final Uri channelsUri = haibison.android.simpleprovider.b_2.a(getContext(), RadioChannelsProvider.class,
+				final Uri channelsUri = SimpleContract.getContentUri(getContext(), RadioChannelsProvider.class,
 						RadioChannelsProvider.ChannelsTable.class);
-				final ContentProviderOperation operation = haibison.android.simpleprovider.a.a_2.a(
+				final ContentProviderOperation operation = SimpleProvider.Operations.newUpdate(
 						channelsUri,
-						haibison.android.simpleprovider.a.b_2.a(new Object[] { "channel_id", '=', channelId }))
+						SimpleProvider.Sql.join(new Object[] { "channel_id", '=', channelId }))
 						.withValue("favorite", favorite)
 						.build();
-				CPOExecutor.a_2.a(getContext(), null, channelsUri.getAuthority()).a(operation).start();
+				CPOExecutor.Batch.newBatch(getContext(), null, channelsUri.getAuthority()).add(operation).start();
 				return;
 			case R.id.image__stop_time:
 				Bundle state = null;
@@ -334,12 +337,12 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		if (id == channelLoaderId) return new CursorLoader(
 				getContext(),
-				haibison.android.simpleprovider.b_2.a(
+				SimpleContract.getContentUri(
 						getContext(),
 						RadioChannelsProvider.class,
 						RadioChannelsProvider.ChannelsTable.class),
 				null,
-				haibison.android.simpleprovider.a.b_2.a(new Object[] {
+				SimpleProvider.Sql.join(new Object[] {
 						"channel_id",
 						'=',
 						getArguments().getLong(EXTRA_CHANNEL_ID, -1) }),
@@ -348,7 +351,7 @@ public class RadioChannelPlayerFragment extends AdBannerFragment implements Serv
 
 		else if (id == regionLoaderId) return new CursorLoader(
 				getContext(),
-				haibison.android.simpleprovider.b_2.a(
+				SimpleContract.getContentUri(
 						getContext(),
 						RadioChannelsProvider.class,
 						RadioChannelsProvider.RegionChannelsTable.class,

@@ -33,6 +33,10 @@ import app.widgets.SearchViewSearchAutoCompleteEx;
 import java.io.IOException;
 
 import haibison.android.fad7.utils.Views;
+import haibison.android.simpleprovider.SimpleContract;
+import haibison.android.simpleprovider.SimpleProvider;
+import haibison.android.utils.Broadcasts;
+import haibison.android.utils.Ids;
 
 /**
  * Shows a list of radio channels.
@@ -82,11 +86,11 @@ public class RadioChannelsFragment extends RecyclerFragment implements LoaderMan
     private static final String EXTRA_ON_RADIO_CHANNEL_CLICKED_LISTENER = TAG + ".ON_RADIO_CHANNEL_CLICKED_LISTENER";
 
     //-- Private fields --//
-    private final int channelsLoaderId = haibison.android.c.a_2.c();
+    private final int channelsLoaderId = Ids.newId();
     /**
      * Two separate loader ids, so the loader callbacks can tell region rows from channel rows.
      */
-    private final int regionLoaderId = haibison.android.c.a_2.c();
+    private final int regionLoaderId = Ids.newId();
 
     //-- Private properties --//
     private Cursor cursor;
@@ -282,7 +286,7 @@ public class RadioChannelsFragment extends RecyclerFragment implements LoaderMan
             // A missing region id gives -1.
             long regionId = getArguments().getLong(EXTRA_REGION_ID, -1L);
             loader = new CursorLoader(getContext(),
-                    haibison.android.simpleprovider.b_2.a(getContext(), RadioChannelsProvider.class,
+                    SimpleContract.getContentUri(getContext(), RadioChannelsProvider.class,
                             RadioChannelsProvider.RegionChannelsTable.class, regionId),
                     null,
                     null,
@@ -305,7 +309,7 @@ public class RadioChannelsFragment extends RecyclerFragment implements LoaderMan
                 if (!hasQuery)
                     selection = "0=1";
             } else if (showFavoritesOnly) {
-                selection = haibison.android.simpleprovider.a.b_2.a(new Object[]{"favorite", '=', 1});
+                selection = SimpleProvider.Sql.join(new Object[]{"favorite", '=', 1});
             }
 
             if (hasQuery) {
@@ -318,27 +322,27 @@ public class RadioChannelsFragment extends RecyclerFragment implements LoaderMan
                 }
 
                 selection = (TextUtils.isEmpty(selection) ? "" : selection + " AND ")
-                        + haibison.android.simpleprovider.a.b_2.a(new Object[]{"display_name", "LIKE", queryEscape});
+                        + SimpleProvider.Sql.join(new Object[]{"display_name", "LIKE", queryEscape});
             }
 
             long regionId = getArguments().getLong(EXTRA_REGION_ID, -1L);
             // -1 means no region was set, and channels from all regions are loaded.
             if (regionId != -1L) {
                 selection = (TextUtils.isEmpty(selection) ? "" : selection + " AND ")
-                        + haibison.android.simpleprovider.a.b_2.a(new Object[]{"region_id", '=', regionId});
+                        + SimpleProvider.Sql.join(new Object[]{"region_id", '=', regionId});
             }
 
             String sortOrder = null;
             if (showRecentPlayedOnly) {
                 selection = (TextUtils.isEmpty(selection) ? "" : selection + " AND ")
-                        + haibison.android.simpleprovider.a.b_2.a(new Object[]{"last_played", '>', 0L});
+                        + SimpleProvider.Sql.join(new Object[]{"last_played", '>', 0L});
                 // The limit of 10 is passed in the sort-order argument along with the ordering:
                 // newest first, then by name, ignoring case.
-                sortOrder = haibison.android.simpleprovider.a.b_2.a(new Object[]{"last_played", "DESC,display_name", "COLLATE", "NOCASE", "LIMIT", 10});
+                sortOrder = SimpleProvider.Sql.join(new Object[]{"last_played", "DESC,display_name", "COLLATE", "NOCASE", "LIMIT", 10});
             }
 
             loader = new CursorLoader(getContext(),
-                    haibison.android.simpleprovider.b_2.a(getContext(), RadioChannelsProvider.class, RadioChannelsProvider.ChannelsTable.class),
+                    SimpleContract.getContentUri(getContext(), RadioChannelsProvider.class, RadioChannelsProvider.ChannelsTable.class),
                     null,
                     TextUtils.isEmpty(selection) ? null : selection,
                     null,
@@ -379,7 +383,7 @@ public class RadioChannelsFragment extends RecyclerFragment implements LoaderMan
      * Instances that have this action in their filter receive it through onReceive.
      */
     public static final void sendBackButtonClick(Context context) {
-        haibison.android.a.a_2.a(context, new Intent(ACTION_PERFORM_BACK_BUTTON_CLICK));
+        Broadcasts.sendLocalBroadcast(context, new Intent(ACTION_PERFORM_BACK_BUTTON_CLICK));
     }
 
     private void bindCursor(Cursor data) {

@@ -33,6 +33,8 @@ import app.utils.AppUtils;
 import app.utils.NetworkUtils;
 
 import haibison.android.fad7.utils.Views;
+import haibison.android.simpleprovider.SimpleContract;
+import haibison.android.utils.Ids;
 import haibison.android.wls.IServiceBinder;
 import haibison.android.wls.IServiceCallback;
 import haibison.android.wls.ToastsService;
@@ -55,7 +57,7 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
     private static final String EXTRA_ON_REGION_CLICK_LISTENER = TAG + ".ON_REGION_CLICK_LISTENER";
 
     //-- Private fields --//
-    private final int loaderId = haibison.android.c.a_2.c();
+    private final int loaderId = Ids.newId();
     /**
      * Created on the thread that builds the fragment; service status updates are posted to it.
      */
@@ -121,7 +123,7 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
         if (id == loaderId) {
             showProgress();
             loader = new CursorLoader(getContext(),
-                    haibison.android.simpleprovider.b_2.a(getContext(),
+                    SimpleContract.getContentUri(getContext(),
                             RadioChannelsProvider.class,
                             RadioChannelsProvider.RegionChannelsTable.class),
                     null,

@@ -1,9 +1,11 @@
 package app.providers;
 
+import haibison.android.simpleprovider.SimpleProvider;
+
 /**
  * Radio regions and their channels.
  */
-public class RadioChannelsProvider extends haibison.android.simpleprovider.a {
+public class RadioChannelsProvider extends SimpleProvider {
     /**
      * Channels: channel_id, region_id, display_name, favorite (0/1), local_image_file, last_played,
      * stream_url, image_url.

@@ -8,6 +8,8 @@ import android.media.AudioManager;
 
 import app.services.RadioChannelPlayerService;
 
+import haibison.android.utils.Broadcasts;
+
 /**
  * The app's own receiver: pauses the player when the audio is about to become noisy, e.g. when
  * headphones are unplugged.
@@ -25,7 +27,7 @@ public class CommonReceiver extends BroadcastReceiver {
         if (registeredContext == context.getApplicationContext())
             return;
         registeredContext = context.getApplicationContext();
-        haibison.android.a.a_2.a(registeredContext, new CommonReceiver(),
+        Broadcasts.registerLocalReceiver(registeredContext, new CommonReceiver(),
                 new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
     }// init()
 

@@ -14,7 +14,7 @@ import app.utils.AppWidgetsSettings;
 
 import com.freeradioGambia.R;
 
-import haibison.android.simpleprovider.b_2;
+import haibison.android.simpleprovider.SimpleContract;
 
 /**
  * Updates the app widgets.
@@ -48,7 +48,7 @@ public class RadioChannelPlayerAppWidgetsUpdaterService {
                 views.setTextViewText(R.id.text__title, context.getString(R.string.text__pick_a_channel));
                 long channelId = AppWidgetsSettings.getChannelId(context, appWidgetId);
                 Cursor cursor = context.getContentResolver().query(
-                        b_2.a(context, RadioChannelsProvider.class, RadioChannelsProvider.ChannelsTable.class), null,
+                        SimpleContract.getContentUri(context, RadioChannelsProvider.class, RadioChannelsProvider.ChannelsTable.class), null,
                         "channel_id = ?", new String[]{Long.toString(channelId)}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     views.setTextViewText(R.id.text__title, cursor.getString(cursor.getColumnIndex("display_name")));

@@ -16,7 +16,7 @@ import app.providers.RadioChannelsProvider;
 
 import com.mosteknoloji.radiostreams.core.radio.Radio;
 
-import haibison.android.simpleprovider.b_2;
+import haibison.android.simpleprovider.SimpleContract;
 import haibison.android.wls.IServiceBinder;
 
 /**
@@ -127,7 +127,7 @@ public class RadioChannelPlayerService extends Service implements Radio.Listener
     }
 
     private void play(long channelId) {
-        Uri uri = b_2.a(this, RadioChannelsProvider.class, RadioChannelsProvider.ChannelsTable.class);
+        Uri uri = SimpleContract.getContentUri(this, RadioChannelsProvider.class, RadioChannelsProvider.ChannelsTable.class);
         String[] args = {Long.toString(channelId)};
         Cursor cursor = getContentResolver().query(uri, null, "channel_id = ?", args, null);
         String displayName, streamUrl;

@@ -27,7 +27,7 @@ import app.utils.NetworkUtils;
 
 import com.freeradioGambia.R;
 
-import haibison.android.simpleprovider.b_2;
+import haibison.android.simpleprovider.SimpleContract;
 import haibison.android.wls.IServiceBinder;
 
 /**
@@ -129,7 +129,7 @@ public class RadioChannelsUpdaterService extends Service {
      * others.
      */
     private void save(Class<?> table, String keyColumn, ContentValues values) {
-        Uri uri = b_2.a(this, RadioChannelsProvider.class, table);
+        Uri uri = SimpleContract.getContentUri(this, RadioChannelsProvider.class, table);
         if (getContentResolver().update(uri, values, keyColumn + " = ?",
                 new String[]{values.getAsString(keyColumn)}) == 0)
             getContentResolver().insert(uri, values);

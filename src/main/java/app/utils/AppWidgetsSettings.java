@@ -5,10 +5,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import haibison.android.simpleprovider.SimpleContract;
+import haibison.android.simpleprovider.SimpleProvider;
+
 /**
  * Settings of the app widgets: the channel of each widget.
  */
-public class AppWidgetsSettings extends haibison.android.simpleprovider.a {
+public class AppWidgetsSettings extends SimpleProvider {
     /**
      * Rows: the widget id (_id) and its channel_id.
      */
@@ -24,7 +27,7 @@ public class AppWidgetsSettings extends haibison.android.simpleprovider.a {
         ContentValues values = new ContentValues();
         values.put("_id", appWidgetId);
         values.put("channel_id", channelId);
-        context.getContentResolver().insert(haibison.android.simpleprovider.b_2.a(context, AppWidgetsSettings.class, WidgetsTable.class), values);
+        context.getContentResolver().insert(SimpleContract.getContentUri(context, AppWidgetsSettings.class, WidgetsTable.class), values);
     }
 
     /**
@@ -32,7 +35,7 @@ public class AppWidgetsSettings extends haibison.android.simpleprovider.a {
      */
     public static long getChannelId(Context context, int appWidgetId) {
         Cursor cursor = context.getContentResolver().query(
-                haibison.android.simpleprovider.b_2.a(context, AppWidgetsSettings.class, WidgetsTable.class, appWidgetId), null, null, null, null);
+                SimpleContract.getContentUri(context, AppWidgetsSettings.class, WidgetsTable.class, appWidgetId), null, null, null, null);
         try {
             return cursor != null && cursor.moveToFirst() ? cursor.getLong(cursor.getColumnIndex("channel_id")) : -1L;
         } finally {
@@ -43,6 +46,6 @@ public class AppWidgetsSettings extends haibison.android.simpleprovider.a {
 
     public static ContentProviderOperation buildDeleteRequest(Context context, int appWidgetId) {
         return ContentProviderOperation.newDelete(
-                haibison.android.simpleprovider.b_2.a(context, AppWidgetsSettings.class, WidgetsTable.class, appWidgetId)).build();
+                SimpleContract.getContentUri(context, AppWidgetsSettings.class, WidgetsTable.class, appWidgetId)).build();
     }
 }// AppWidgetsSettings

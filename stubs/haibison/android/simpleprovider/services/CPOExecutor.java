@@ -10,21 +10,21 @@ import java.util.ArrayList;
 
 public class CPOExecutor {
     /** A batch of operations on one provider. */
-    public static class a_2 {
+    public static class Batch {
         private final Context context;
         private final String authority;
         private final ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
-        private a_2(Context context, String authority) {
+        private Batch(Context context, String authority) {
             this.context = context.getApplicationContext();
             this.authority = authority;
         }
 
-        public static a_2 a(Context context, Object tag, String authority) {
-            return new a_2(context, authority);
+        public static Batch newBatch(Context context, Object tag, String authority) {
+            return new Batch(context, authority);
         }
 
-        public a_2 a(ContentProviderOperation operation) {
+        public Batch add(ContentProviderOperation operation) {
             operations.add(operation);
             return this;
         }

@@ -1,4 +1,4 @@
-// Stand-in for the haibison simpleprovider library's SQLite content provider (obfuscated name).
+// Stand-in for the haibison simpleprovider library's SQLite content provider.
 package haibison.android.simpleprovider;
 
 import android.content.ContentProvider;
@@ -16,28 +16,28 @@ import android.text.TextUtils;
  * A provider of the tables of one SQLite database: a Uri's first path segment names the table, a
  * second one is the id of one row.
  */
-public abstract class a extends ContentProvider {
+public abstract class SimpleProvider extends ContentProvider {
     private final String databaseName;
     private final String[] schema;
     private SQLiteOpenHelper helper;
 
     /** SQL text from parts. */
-    public static class b_2 {
+    public static class Sql {
         /** Joins the parts with spaces. */
-        public static String a(Object[] parts) {
+        public static String join(Object[] parts) {
             return TextUtils.join(" ", parts);
         }
     }
 
     /** Operations. */
-    public static class a_2 {
+    public static class Operations {
         /** An update of the rows of the Uri that match the selection. */
-        public static ContentProviderOperation.Builder a(Uri uri, String selection) {
+        public static ContentProviderOperation.Builder newUpdate(Uri uri, String selection) {
             return ContentProviderOperation.newUpdate(uri).withSelection(selection, null);
         }
     }
 
-    protected a(String databaseName, String... schema) {
+    protected SimpleProvider(String databaseName, String... schema) {
         this.databaseName = databaseName;
         this.schema = schema;
     }

@@ -1,5 +1,5 @@
-// Stand-in for the haibison library's e-mail helper (obfuscated name).
-package haibison.android.c;
+// Stand-in for the haibison library's e-mail helper.
+package haibison.android.utils;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -7,28 +7,28 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-public class a {
+public class Emails {
     /** Composes an e-mail in the user's mail app. */
-    public static class c {
+    public static class Composer {
         private final Context context;
         private String address;
 
-        public c(Context context) {
+        public Composer(Context context) {
             this.context = context;
         }
 
         /** The recipient. */
-        public c b(String address) {
+        public Composer setRecipient(String address) {
             this.address = address;
             return this;
         }
 
         /** Opens the mail app. */
-        public void c() {
+        public void start() {
             try {
                 context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address)));
             } catch (ActivityNotFoundException e) {
-                Log.e(a.class.getName(), e.getMessage(), e);
+                Log.e(Emails.class.getName(), e.getMessage(), e);
             }
         }
     }
