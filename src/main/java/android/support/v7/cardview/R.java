@@ -1,4 +1,4 @@
-package android.support.v7.b;
+package android.support.v7.cardview;
 
 public final class R {
     public static final class color {
