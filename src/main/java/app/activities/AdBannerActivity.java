@@ -70,9 +70,9 @@ public abstract class AdBannerActivity extends BaseFragmentActivity {
         // that already has a parent throws.
         adContainer.removeAllViews();
         if (showAd && adView != null) {
-            ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            ((LinearLayout.LayoutParams) lp).gravity = Gravity.CENTER_HORIZONTAL;
+            lp.gravity = Gravity.CENTER_HORIZONTAL;
             adContainer.addView(adView, lp);
         }
     }// updateAdView()

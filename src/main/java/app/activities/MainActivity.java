@@ -41,7 +41,6 @@ import app.widgets.ViewPagerEx;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.freeradioGambia.R;
-import com.mosteknoloji.radiostreams.core.radio.Radio;
 
 import haibison.android.fad7.ActivityWithFragments;
 import haibison.android.fad7.Fad7;
@@ -264,7 +263,6 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 			switch (msg.what) {
 				case 0:
 					displayName = msg.getData().getCharSequence(RadioChannelPlayerService.EXTRA_DISPLAY_NAME);
-					Radio.RadioState state = (Radio.RadioState) msg.getData().getSerializable(RadioChannelPlayerService.EXTRA_RADIO_STATE);
 					break;
 			}// switch
 		}
@@ -301,10 +299,10 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 
 		/** {@inheritDoc} */
 		@Override
-		public void handleMessage(Fad7 request, int what, Message msg) {
-			super.handleMessage(request, what, msg);
+		public void handleMessage(Fad7 request, int requestCode, Message msg) {
+			super.handleMessage(request, requestCode, msg);
 
-			switch (what) {
+			switch (requestCode) {
 				// Channels tab
 				case 99: {
 					FragmentManager fm;
@@ -781,7 +779,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 		super.onPause();
 		// Facebook SDK calls run only when the resource flag is set and the API level is 15 or
 		// higher; onResume uses the same condition.
-		if (getResources().getBoolean(R.bool.facebook_sdk__enabled) && Build.VERSION.SDK_INT >= 15)
+		if (getResources().getBoolean(R.bool.facebook_sdk__enabled) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			AppEventsLogger.deactivateApp(this);
 	}// onPause()
 
@@ -789,7 +787,7 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (getResources().getBoolean(R.bool.facebook_sdk__enabled) && Build.VERSION.SDK_INT >= 15)
+		if (getResources().getBoolean(R.bool.facebook_sdk__enabled) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			AppEventsLogger.activateApp(this);
 	}// onResume()
 

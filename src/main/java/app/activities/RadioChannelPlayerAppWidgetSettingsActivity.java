@@ -183,7 +183,7 @@ public class RadioChannelPlayerAppWidgetSettingsActivity extends AdBannerActivit
         if (savedInstanceState == null) {
             // These Message codes (1 region, 2 channel, 0 and 3) come back as msg.what in
             // settingsMessenger.
-            ChannelManagerFragment fragment = (ChannelManagerFragment) new ChannelManagerFragment()
+            ChannelManagerFragment fragment = new ChannelManagerFragment()
                     .setOnRadioRegionClickListener(Message.obtain(null, 1))
                     .setOnRadioChannelClickedListener(Message.obtain(null, 2))
                     .setRequestCode(0)

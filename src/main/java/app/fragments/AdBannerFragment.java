@@ -60,9 +60,9 @@ public class AdBannerFragment extends BaseRadioFragment {
 
         adContainer.removeAllViews();
         if (showAd && adView != null) {
-            ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            ((LinearLayout.LayoutParams) lp).gravity = Gravity.CENTER_HORIZONTAL;
+            lp.gravity = Gravity.CENTER_HORIZONTAL;
             adContainer.addView(adView, lp);
         }
     }// updateAdView()

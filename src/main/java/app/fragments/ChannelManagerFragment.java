@@ -21,30 +21,30 @@ import haibison.android.fad7.MessengerProvider;
  */
 public class ChannelManagerFragment extends AdBannerFragment
         implements MessengerProvider<Fad7> {
-    private final static String TAG2 = ChannelManagerFragment.class.getName();
+    private final static String TAG = ChannelManagerFragment.class.getName();
 
     /**
      * (long)
      */
-    public final static String RADIO_CHANNEL_ID_KEY = TAG2 + ".RADIO_CHANNEL_ID";
+    public final static String RADIO_CHANNEL_ID_KEY = TAG + ".RADIO_CHANNEL_ID";
     /**
      * (parcelable) message sent to the parent when a channel is clicked.
      */
-    private final static String CHANNEL_CLICK_LISTENER_KEY = TAG2 + ".ON_RADIO_CHANNEL_CLICKED_LISTENER";
+    private final static String CHANNEL_CLICK_LISTENER_KEY = TAG + ".ON_RADIO_CHANNEL_CLICKED_LISTENER";
 
     /**
      * (long)
      */
-    public final static String RADIO_REGION_ID_KEY = TAG2 + ".RADIO_REGION_ID";
+    public final static String RADIO_REGION_ID_KEY = TAG + ".RADIO_REGION_ID";
     /**
      * (text)
      */
-    public final static String RADIO_REGION_NAME_KEY = TAG2 + ".RADIO_REGION_NAME";
+    public final static String RADIO_REGION_NAME_KEY = TAG + ".RADIO_REGION_NAME";
 
     /**
      * (parcelable) message sent to the parent when a region is clicked.
      */
-    private final static String REGION_CLICK_LISTENER_KEY = TAG2 + ".ON_RADIO_REGION_CLICK_LISTENER";
+    private final static String REGION_CLICK_LISTENER_KEY = TAG + ".ON_RADIO_REGION_CLICK_LISTENER";
 
     private final Messenger messenger = new Messenger(new Fad7Handler() {
         @Override
@@ -61,7 +61,7 @@ public class ChannelManagerFragment extends AdBannerFragment
                             // A missing region ID reads as 0.
                             long regionId = msg.getData().getLong(RadioRegionsFragment.EXTRA_REGION_ID);
                             CharSequence regionName = msg.getData().getCharSequence(RadioRegionsFragment.EXTRA_REGION_NAME);
-                            RadioChannelsFragment fragment = (RadioChannelsFragment) new RadioChannelsFragment()
+                            RadioChannelsFragment fragment = new RadioChannelsFragment()
                                     .setRegionId(regionId)
                                     .setRegionName(regionName)
                                     .setOnRadioChannelClickedListener(Message.obtain(null, 0))
@@ -190,7 +190,7 @@ public class ChannelManagerFragment extends AdBannerFragment
         super.onActivityCreated(savedInstanceState);
         //...starts with region list:
         if (savedInstanceState == null) {
-            RadioRegionsFragment fragment = (RadioRegionsFragment) new RadioRegionsFragment()
+            RadioRegionsFragment fragment = new RadioRegionsFragment()
                     .setOnRegionClickListener(Message.obtain(null, 0))
                     .setRequestCode(0)
                     .setTargets(new MessengerProvider[]{this});

@@ -115,9 +115,7 @@ public class RadioChannelsFragment extends RecyclerFragment implements LoaderMan
 
     @Override
     protected IntentFilter createIntentFilter() {
-        IntentFilter result = new IntentFilter(ACTION_PERFORM_BACK_BUTTON_CLICK);
-
-        return result;
+        return new IntentFilter(ACTION_PERFORM_BACK_BUTTON_CLICK);
     }
 
     @Override
@@ -158,14 +156,14 @@ public class RadioChannelsFragment extends RecyclerFragment implements LoaderMan
     //-- Public methods --//
 
     @Override
-    public void onTrimMemory(int index) {
-        Log.d("RUY_0C4C5275_14", TAG + "#onTrimMemory() >> " + index);
+    public void onTrimMemory(int level) {
+        Log.d("RUY_0C4C5275_14", TAG + "#onTrimMemory() >> " + level);
         if (adapter != null) {
             // Trim levels nest, so the harsher level is checked first: MODERATE and above take the
             // first branch.
-            if (index >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
+            if (level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
                 adapter.getBitmapCache().evictAll();
-            } else if (index >= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
+            } else if (level >= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
                 // From BACKGROUND up to MODERATE, half of size() is passed, using integer division,
                 // e.g. 7 becomes 3.
                 adapter.getBitmapCache().trimToSize(adapter.getBitmapCache().size() / 2);

@@ -348,7 +348,7 @@ public class RadioRegionsFragment extends RecyclerFragment implements ServiceCon
             holder.subtitleView.setText(RadioRegionsFragment.this.getResources().getQuantityString(R.plurals.ptext__x_stations,
                     subChannelCount,
                     subChannelCount));
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 holder.subtitleView.setTypeface(Typeface.MONOSPACE);
 
             // The click listener captures the id and name of this row, not the cursor position.

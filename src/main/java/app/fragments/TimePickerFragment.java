@@ -46,7 +46,7 @@ public class TimePickerFragment extends BaseRadioFragment {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public long getTimeMillis(int which) {
         long result = 0L;
 
