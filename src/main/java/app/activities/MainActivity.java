@@ -154,8 +154,8 @@ public class MainActivity extends AdBannerActivity implements ServiceConnection 
 							1));
 					break;
 				case 1:
-					((RadioChannelsFragment) fragment).setOnRadioChannelClickedListener(Message.obtain(null, 0)).setRequestCode
-							(100).addActivityTarget();
+					((RadioChannelsFragment) fragment).setOnRadioChannelClickedListener(Message.obtain(null, 0)).setRequestCode(100)
+							.addActivityTarget();
 					break;
 				case 2:
 					// The player tab gets the current channel id at creation, or -1 when none has
