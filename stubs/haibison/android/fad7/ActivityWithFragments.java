@@ -14,8 +14,8 @@ import android.os.Messenger;
 import haibison.android.utils.Broadcasts;
 
 /**
- * Applies the content layout set through {@code getOptions().edit().setLayoutResId(layout)} and, while alive, passes the
- * broadcasts of {@link #createIntentFilter()} to {@link #onReceiveAction}.
+ * Applies the content layout set through {@code getOptions().edit().setLayoutResId(layout)} and,
+ * while alive, passes the broadcasts of {@link #createIntentFilter()} to {@link #onReceiveAction}.
  */
 public class ActivityWithFragments extends Activity implements MessengerProvider<Fad7> {
     private final Options options = new Options();
